@@ -18,9 +18,10 @@ public class BuildOEM {
 	}
 	
 	/**
-	 * Mutable, and null until some code assigns it.
+	 * Mutable. MainActivity sets it at start; a process started from a push notification, which
+	 * opens IUMS_android_Activity, keeps this build's value.
 	 */
-	public static String oem_app_name;
+	public static String oem_app_name = OEM_APPNAME.NVRX;
 	
 
 }
