@@ -177,6 +177,8 @@ public class DeviceActivity extends Activity implements OnClickListener{
 
         if(deviceCheckFlag == false){
             mDevice_Exist_Txt.setVisibility(View.VISIBLE);
+            // Clears rows left from before the last device was deleted.
+            ((ListView)findViewById(R.id.list)).setAdapter(null);
         }else{
             lv = (ListView)findViewById(R.id.list);
 
