@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,6 +79,12 @@ public class DeviceScreensTest {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Clicks a button of the latest dialog; its listener runs from the main looper. */
+    private static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -202,7 +209,7 @@ public class DeviceScreensTest {
         ListView lv = shownList(list.get());
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
         assertEquals(list.get().getString(R.string.CHOICE), shadowOf(dialog()).getMessage().toString());
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
         Intent i = started(list.get(), DeviceModify_Activity.class);
         list.pause().stop();
 
@@ -238,13 +245,13 @@ public class DeviceScreensTest {
         DeviceActivity a = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         ListView lv = shownList(a);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, lv.getAdapter().getCount());
         assertFalse(db.isExistDevice("home"));
 
         lv = shownList(a);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.device_exist_txt).getVisibility());
         assertNull(lv.getAdapter());
     }
@@ -262,7 +269,7 @@ public class DeviceScreensTest {
         lv.setItemChecked(1, true);
         d.findViewById(R.id.titlebar_btn_delete).performClick();
         assertEquals(d.getString(R.string.DELETE_QUESTION), shadowOf(dialog()).getMessage().toString());
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(d.getString(R.string.DELETE_FAIL), shadowOf(dialog()).getTitle().toString());
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("b", lv.getItemAtPosition(0));
@@ -272,7 +279,7 @@ public class DeviceScreensTest {
         lv.setItemChecked(0, true);
         lv.setItemChecked(1, true);
         d.findViewById(R.id.titlebar_btn_delete).performClick();
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, db.getRowCount());
         assertTrue(d.isFinishing());
     }
@@ -294,7 +301,7 @@ public class DeviceScreensTest {
         a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         assertEquals(a.getString(R.string.DEVICE_EXIST_MSG), shadowOf(dialog()).getMessage().toString());
         ((EditText) shadowOf(dialog()).getView()).setText("gate");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         started(a, LiveView.class);
         assertTrue(db.isExistDevice("gate"));
 
