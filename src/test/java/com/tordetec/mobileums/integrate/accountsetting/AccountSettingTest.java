@@ -60,7 +60,7 @@ public class AccountSettingTest {
 
 	@Test
 	public void theSystemOpensItAsTheAppsNotificationSettings() {
-		Intent settings = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)
+		Intent settings = new Intent(Intent.ACTION_MAIN).addCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(AccountSetting.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(settings, 0).activityInfo.name);
