@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.SoundPool;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.ToggleButton;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +26,8 @@ import com.tordetec.mobileums.integrate.BuildOEM;
 import com.tordetec.mobileums.integrate.IUMSContext;
 import com.tordetec.mobileums.integrate.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ShadowUMSCControl;
 import standin.StandInRecorder;
@@ -44,6 +53,8 @@ public class LiveViewTest {
 	/** ChannelSelect for the stand-in recorder as the device list starts it. */
 	static ChannelSelect channelSelect(String address, String auth) {
 		BuildOEM.oem_app_name = "nvrx"; // as MainActivity sets it at start
+		// The process-wide control outlives each test; screens of earlier tests are never stopped.
+		IUMSContext.getInstance().getControl().clearHandler();
 		Intent intent = ChannelSelect.getIntent(RuntimeEnvironment.getApplication(), "Recorder", "rtsp", address, auth);
 		return Robolectric.buildActivity(ChannelSelect.class, intent).setup().get();
 	}
@@ -157,6 +168,45 @@ public class LiveViewTest {
 
 		LiveView lost = follow(pressOk(channelSelect("127.0.0.1:5446", "admin:1234")), LiveView.class);
 		await(() -> text(lost, R.id.status_message).equals(lost.getString(R.string.CONNECT_STATUS_MSG_3)));
+	}
+
+	@Test
+	public void screenshotLandsAsJpegWithShutterSound() throws Exception {
+		LiveView live = connected("127.0.0.1:5445", "admin:1234");
+		centre(surface(live, R.id.sur4_1));
+		live.findViewById(R.id.ptz_screenshot).performClick();
+
+		File[] shots = new File(Environment.getExternalStorageDirectory(), "NVRX_Manager").listFiles();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].getName().endsWith(".jpg"));
+		byte[] jpeg = Files.readAllBytes(shots[0].toPath());
+		assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+		SoundPool sound = ReflectionHelpers.getField(ImageCapture.sound, "captureSound");
+		assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.camera));
+	}
+
+	@Test
+	public void micSendsAudioToTheRecorder() throws Exception {
+		LiveView live = connected("127.0.0.1:5445", "admin:1234");
+		ToggleButton mic = live.findViewById(R.id.ptz_mic);
+		mic.performClick();
+		await(() -> StandInRecorder.audioBytes() > 0 && mic.isChecked());
+		mic.performClick();
+		await(() -> !mic.isChecked());
+	}
+
+	@Test
+	public void remoteSetupOpensTheRecordersWebSetup() throws Exception {
+		LiveView live = connected("127.0.0.1:5445", "admin:1234");
+		RoboMenu menu = new RoboMenu(live);
+		live.onCreateOptionsMenu(menu);
+		MenuItem item = menu.getItem(0);
+		assertEquals(live.getString(R.string.REMOTE_SETUP), item.getTitle());
+		live.onOptionsItemSelected(item);
+
+		RemoteSetup setup = follow(live, RemoteSetup.class);
+		assertEquals("http://127.0.0.1:8080/cgi-bin/websetup.cgi",
+				shadowOf((WebView) setup.findViewById(R.id.WEB_VEIW)).getLastLoadedUrl());
 	}
 
 	/** Presses OK, and OK again on the alert that a mobile network (Robolectric's default) brings. */
