@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountSettingTest {
 
 	/** Runs the main looper until the registration's result dialog shows. */
-	static AlertDialog awaitResultDialog() throws InterruptedException {
+	public static AlertDialog awaitResultDialog() throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog d = ShadowDialog.getLatestDialog();
