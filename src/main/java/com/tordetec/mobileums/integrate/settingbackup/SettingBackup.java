@@ -649,6 +649,9 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 							mBackupFileInfoList.get(i).getUser_pw(), 
 							0);
 					}
+					// The next restore must delete the rows stored now, not those read in onCreate
+					mIsDeviceInfo = mDbHandler.deviceFind();
+					readDBFile();
 	            	showToastMsg(getResources().getString(R.string.DEVICEINFO_RESTORE_SUCCESS_MSG));
 				} else if (result == JSON_PARSING_ERROR) {
 					showToastMsg(getResources().getString(R.string.JSON_NOT_VALIDATE));

@@ -21,7 +21,7 @@ public class About_ActivityTest {
 		BuildOEM.oem_app_name = "nvrx";
 		About_Activity activity = Robolectric.setupActivity(About_Activity.class);
 		assertEquals(activity.getString(R.string.app_name), ((TextView) activity.findViewById(R.id.appname)).getText().toString());
-		assertEquals("VER VERSION", ((TextView) activity.findViewById(R.id.appver)).getText().toString());
+		assertEquals("VER 1.0", ((TextView) activity.findViewById(R.id.appver)).getText().toString());
 		assertEquals(R.drawable.nvrx_icon, shadowOf(((ImageView) activity.findViewById(R.id.app_icon_imageview)).getBackground()).getCreatedFromResId());
 	}
 }

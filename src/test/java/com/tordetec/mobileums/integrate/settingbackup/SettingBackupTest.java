@@ -109,6 +109,10 @@ public class SettingBackupTest {
 		assertEquals("guest", c.getString(2));
 		assertEquals("pw2", c.getString(3));
 		c.close();
+		// Restoring again in the same visit replaces the restored devices, not the ones read at start.
+		rowMenu(activity, R.id.deviceinfo_load);
+		assertEquals(activity.getString(R.string.DEVICEINFO_RESTORE_SUCCESS_MSG), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, mDb.getRowCount());
 
 		rowMenu(activity, R.id.deviceinfo_delete);
 		assertEquals(0, mDir.listFiles().length);
