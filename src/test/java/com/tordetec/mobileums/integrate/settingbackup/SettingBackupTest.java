@@ -93,8 +93,9 @@ public class SettingBackupTest {
 		assertEquals("shop", shop.getString("site_name"));
 		assertFalse(json.contains("shop.example") || json.contains("pw2"));
 		idle();
-		TextView size = ((ListView) activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.backup_filesize);
-		assertEquals("File size: " + files[0].length() + ".0B", size.getText().toString());
+		View row = ((ListView) activity.findViewById(R.id.list)).getChildAt(0);
+		assertEquals("File size: " + files[0].length() + ".0B", ((TextView) row.findViewById(R.id.backup_filesize)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.backup_filedate)).getText().toString().matches("Last backup: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		activity.finish();
 
 		// A device deleted after the backup comes back with its settings.
