@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.tordetec.mobileums.integrate.R;
+import com.tordetec.mobileums.integrate.push.PushManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
+
+	/** PushManager lives for the process: screens of earlier tests must not hear this one. */
+	@Before
+	public void forgetEarlierScreens() {
+		PushManager.getInstance().removeAllListeners();
+	}
 
 	/** Runs the main looper until the registration's result dialog shows. */
 	public static AlertDialog awaitResultDialog() throws InterruptedException {

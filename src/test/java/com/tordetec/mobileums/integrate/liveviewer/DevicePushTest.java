@@ -40,6 +40,7 @@ public class DevicePushTest {
 
 	@Before
 	public void registerAndStoreDevices() throws Exception {
+		PushManager.getInstance().removeAllListeners();
 		AccountSetting setting = Robolectric.buildActivity(AccountSetting.class).setup().get();
 		setting.findViewById(R.id.REG_BUTTON).performClick();
 		AccountSettingTest.awaitResultDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
