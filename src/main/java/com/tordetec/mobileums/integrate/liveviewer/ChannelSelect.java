@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -757,24 +758,24 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
     			logTabHost.getTabWidget().getChildAt(j)
     				.setBackgroundColor(Color.rgb(49, 49, 53));
 
-    		LinearLayout.LayoutParams tvParams = 
-    				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpHeight);
+    		RelativeLayout.LayoutParams tvParams = 
+    				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, dpHeight);
 
-    		// Each tab indicator is the framework's LinearLayout whose child at index 1 is the title
-    		// TextView.
-    		LinearLayout rl = (LinearLayout)logTabHost.getTabWidget().getChildAt(0);
+    		// Each tab indicator must be a RelativeLayout whose child at index 1 is the title
+    		// TextView. Any other layout makes these casts throw.
+    		RelativeLayout rl = (RelativeLayout)logTabHost.getTabWidget().getChildAt(0);
     		rl.setGravity(Gravity.CENTER_VERTICAL);
     		TextView tv = (TextView)rl.getChildAt(1);
     		tv.setLayoutParams(tvParams);
     		tv.setGravity(Gravity.CENTER);
 
-    		rl = (LinearLayout)logTabHost.getTabWidget().getChildAt(1);
+    		rl = (RelativeLayout)logTabHost.getTabWidget().getChildAt(1);
     		rl.setGravity(Gravity.CENTER_VERTICAL);
     		tv = (TextView)rl.getChildAt(1);
     		tv.setLayoutParams(tvParams);
     		tv.setGravity(Gravity.CENTER);
 
-    		rl = (LinearLayout)logTabHost.getTabWidget().getChildAt(2);
+    		rl = (RelativeLayout)logTabHost.getTabWidget().getChildAt(2);
     		rl.setGravity(Gravity.CENTER_VERTICAL);
     		tv = (TextView)rl.getChildAt(1);
     		tv.setLayoutParams(tvParams);
