@@ -146,8 +146,8 @@ public class MySurfaceView extends View {
 			canvas.drawBitmap(mBitmap, pictureMatrix(), mPaint);
 			canvas.restore();
 			if (m_showQuality) {
-				String quality = mImageSize.width + "x" + mImageSize.height + " "
-						+ mControl.getFrameRate(mChannel) + "fps";
+				String quality = "CH" + (mChannel + 1) + " " + mImageSize.width + "x" + mImageSize.height
+						+ " " + mControl.getFrameRate(mDecoder) + "fps";
 				mTextPaint.getTextBounds(quality, 0, quality.length(), mQualityRect);
 				mQualityRect.offsetTo(8, 8);
 				canvas.drawText(quality, 8, 8 - mTextPaint.ascent(), mTextPaint);

@@ -52,20 +52,30 @@ public class RemoteLogTest {
 				+ ((TextView) row.findViewById(R.id.textView3)).getText();
 	}
 
-	@Test
-	public void listsTheDaysEventsNewestFirstAndATappedEventPlays() throws Exception {
+	/** Channel select, log search, the 15th of December, OK: the log list. */
+	private static LiveView openLog(boolean system) throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT")); // the recorder keeps its log in GMT
 		ChannelSelect select = channelSelect("127.0.0.1:5445", "admin:1234");
 		((Spinner) select.findViewById(R.id.SP_PLAYTYPE)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		pressOk(select);
 		Dialog options = ShadowDialog.getLatestDialog();
+		if (system) {
+			options.findViewById(R.id.log_system_radio).performClick();
+		}
 		((DatePicker) options.findViewById(R.id.datePicker)).updateDate(2026, 11, 15);
 		options.findViewById(R.id.logOkButton).performClick();
 
 		LiveView live = follow(select, LiveView.class);
 		ListView list = live.findViewById(R.id.event_log_list);
 		await(() -> list.getAdapter() != null);
+		return live;
+	}
+
+	@Test
+	public void listsTheDaysEventsNewestFirstAndATappedEventPlays() throws Exception {
+		LiveView live = openLog(false);
+		ListView list = live.findViewById(R.id.event_log_list);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("CH6 Motion 2026-12-15 17:40:10", row(list, 0));
 		assertEquals("CH2 Motion 2026-12-15 09:30:20", row(list, 3));
@@ -76,5 +86,14 @@ public class RemoteLogTest {
 
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void listsTheDaysSystemRecords() throws Exception {
+		ListView list = openLog(true).findViewById(R.id.event_log_list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Setup : Enter  2026-12-15 14:20:00", row(list, 0));
+		assertEquals("Network : ADMIN Connect \nfrom 192.168.0.20  2026-12-15 09:45:00", row(list, 1));
+		assertEquals("System Start  2026-12-15 00:00:05", row(list, 2));
 	}
 }
