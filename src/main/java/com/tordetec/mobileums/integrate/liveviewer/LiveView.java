@@ -2030,7 +2030,7 @@ public class LiveView extends Activity implements OnClickListener,
                         .controlStreams(mSplitCount, mSplitIndex, long_t,
                                 0, keyParam);
                 if (ret == 0) {
-                    fullScreenSurfaceAdd();
+                    mFullScreenMode = fullScreenSurfaceAdd();
                 }
             }
         }
@@ -2071,7 +2071,7 @@ public class LiveView extends Activity implements OnClickListener,
                     if (mSplitCount > 1) {
                         changeSplitCount(1);
 
-                        fullScreenSurfaceAdd();
+                        mFullScreenMode = fullScreenSurfaceAdd();
 
                     } else if (mSplitCount <= 1) {
                         changeSplitCount(mSplitCountMax);

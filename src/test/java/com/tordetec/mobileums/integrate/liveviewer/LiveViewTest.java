@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -159,6 +161,15 @@ public class LiveViewTest {
 		assertEquals(View.VISIBLE, live.findViewById(R.id.CHANNEL_MOVE_LAYOUT).getVisibility());
 		live.findViewById(R.id.BTN_NEXT_CHANNEL).performClick();
 		assertEquals(StandInRecorder.colourOf(3), centre(one));
+
+		// A screenshot now saves the one channel shown.
+		live.findViewById(R.id.ptz_screenshot).performClick();
+		File[] shots = new File(Environment.getExternalStorageDirectory(), "NVRX_Manager").listFiles();
+		byte[] jpeg = Files.readAllBytes(shots[0].toPath());
+		Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		int pixel = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2), colour = StandInRecorder.colourOf(3);
+		assertTrue(Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+				+ Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24);
 	}
 
 	@Test
