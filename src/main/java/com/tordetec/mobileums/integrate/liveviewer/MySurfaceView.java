@@ -48,7 +48,6 @@ public class MySurfaceView extends View {
 	private Bitmap mBitmap;
 	private int mScreenIndex;
 	private int mChannel = -1;
-	private boolean mOneChannel = false;
 	private float mScale = 1f;
 	private float mTranslateX = 0f;
 	private float mTranslateY = 0f;
@@ -88,8 +87,11 @@ public class MySurfaceView extends View {
 		return mScreenIndex;
 	}
 
+	/**
+	 * One-channel view draws as the split view does: the picture of decoder 0, which LiveView
+	 * points at the channel shown.
+	 */
 	public void setOneChannel(boolean oneChannel) {
-		mOneChannel = oneChannel;
 	}
 
 	/**
