@@ -2,12 +2,13 @@ package com.tordetec.mobileums.integrate.review;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Gallery;
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+/** Runs in NATIVE graphics, as the start draws the screens, so that decodeFile reads the files. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReViewTest {
 	private File mDir;
 
@@ -41,9 +45,10 @@ public class ReViewTest {
 		mDir = new File(Environment.getExternalStorageDirectory(), "NVRX_Manager");
 	}
 
-	private void picture(String name) throws Exception {
+	private void picture(String name, int colour) throws Exception {
 		mDir.mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
 		FileOutputStream out = new FileOutputStream(new File(mDir, name));
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -61,8 +66,8 @@ public class ReViewTest {
 
 	@Test
 	public void showsPicturesNewestFirstAndDeletesAfterAsking() throws Exception {
-		picture("20240101_090000_001.jpg");
-		picture("20250305_142233_002.jpg");
+		picture("20240101_090000_001.jpg", Color.BLUE);
+		picture("20250305_142233_002.jpg", Color.RED);
 		new File(mDir, "Backup").mkdirs();
 		ReView activity = start();
 		Gallery gallery = activity.findViewById(R.id.gallery);
@@ -70,7 +75,10 @@ public class ReViewTest {
 
 		gallery.performItemClick(null, 0, 0);
 		assertEquals("2025-03-05 14:22:33", ((TextView) activity.findViewById(R.id.tv_file_info)).getText().toString());
-		assertNotNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());
+		// The shown picture is the tapped file's: red, give or take the JPEG's rounding.
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable();
+		int pixel = shown.getBitmap().getPixel(4, 3);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50);
 
 		gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 1, 1);
 		assertEquals("20240101_090000_001.jpg", latestMessage());
@@ -99,7 +107,7 @@ public class ReViewTest {
 
 	@Test
 	public void nameWithoutDateShowsTheFileName() throws Exception {
-		picture("shot.jpg");
+		picture("shot.jpg", Color.GREEN);
 		ReView activity = start();
 		((Gallery) activity.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
 		assertEquals("shot.jpg", ((TextView) activity.findViewById(R.id.tv_file_info)).getText().toString());
