@@ -227,14 +227,17 @@ public class ShadowUMSCControl implements UMSCConstants {
 		return ERRNO_OK;
 	}
 
-	/** Decoder d of split page p with n splits shows channel n * p + d. */
+	/** Decoder d of split page p with n splits shows the (n * p + d)-th channel of the split mask. */
 	@Implementation
 	protected synchronized int getChannelOfDecoder(int decoder) {
-		int ch = mSplitCount * mSplitIndex + decoder;
-		if (decoder < 0 || decoder >= mSplitCount || ch >= StandInRecorder.channelCount()) {
+		if (decoder < 0 || decoder >= mSplitCount) {
 			return -1;
 		}
-		return ch;
+		long left = getSplitMask(0, 0);
+		for (int n = mSplitCount * mSplitIndex + decoder; n > 0 && left != 0; n--) {
+			left &= left - 1; // drops the lowest channel
+		}
+		return left == 0 ? -1 : Long.numberOfTrailingZeros(left);
 	}
 
 	@Implementation

@@ -394,6 +394,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 	public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_slt_ch:
+		saveCheckBoxValue(); // the 3G box as it is now
 
 		int s = getSeletedNumberOfChannels();
 
@@ -905,7 +906,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 							mAuthentication,
 							playModeSelect,
 							calDateTime.getTimeInMillis(),
-							getSelectedChannelMask(),
+							0, // all channels, as that choice gives: the log's channels are this dialog's
 							ChannelSelect.ten_min_checker,
 							false);
 

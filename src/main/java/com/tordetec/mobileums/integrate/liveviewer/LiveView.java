@@ -685,8 +685,8 @@ public class LiveView extends Activity implements OnClickListener,
     public final int PB_REW = 2;
     public final int PB_FF = 3;
     public final int PB_REW_8 = 10;
-    public final int PB_FF_8 = 12;
-    public final int PB_FF_32 = 15;
+    public final int PB_FF_8 = 13;
+    public final int PB_FF_32 = 18;
     public final int PB_PAUSE = 16;
     public final int PB_REW_32 = 17;
     OnClickListener pb_OnClick = new OnClickListener() {

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -25,6 +26,7 @@ public class MySurfaceView extends View {
 
 	private static final long REDRAW_MILLIS = 100;
 	private static final float MAX_SCALE = 4f;
+	private static final float QUALITY_TEXT_SIZE = 24f;
 
 	/** Pictures drawn since LiveView last cleared it. */
 	public int drawCount = 0;
@@ -42,6 +44,7 @@ public class MySurfaceView extends View {
 	private final UMSCSize mImageSize = new UMSCSize();
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mQualityBoxPaint = new Paint();
 	private final Rect mQualityRect = new Rect();
 	private final ScaleGestureDetector mScaleDetector;
 
@@ -59,7 +62,7 @@ public class MySurfaceView extends View {
 		mScaleFull = scaleFull;
 		setSurfaceSize(displaySize);
 		mTextPaint.setColor(Color.YELLOW);
-		mTextPaint.setTextSize(24f);
+		mQualityBoxPaint.setColor(0xA0000000);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
@@ -148,11 +151,26 @@ public class MySurfaceView extends View {
 			canvas.drawBitmap(mBitmap, pictureMatrix(), mPaint);
 			canvas.restore();
 			if (m_showQuality) {
+				// The channel as it is now: surfaces are made before the split is set up.
+				mChannel = mControl.getChannelOfDecoder(mDecoder);
 				String quality = "CH" + (mChannel + 1) + " " + mImageSize.width + "x" + mImageSize.height
 						+ " " + mControl.getFrameRate(mDecoder) + "fps";
+				// One line at the top left of the picture, which the header leaves clear, made
+				// smaller where the picture is narrower than the line.
+				RectF picture = new RectF(0, 0, mImageSize.width, mImageSize.height);
+				pictureMatrix().mapRect(picture);
+				mTextPaint.setTextSize(QUALITY_TEXT_SIZE);
+				float room = picture.width() - 16;
+				float width = mTextPaint.measureText(quality);
+				if (width > room) {
+					mTextPaint.setTextSize(QUALITY_TEXT_SIZE * room / width);
+				}
+				int x = (int) picture.left + 8, y = (int) picture.top + 8;
 				mTextPaint.getTextBounds(quality, 0, quality.length(), mQualityRect);
-				mQualityRect.offsetTo(8, 8);
-				canvas.drawText(quality, 8, 8 - mTextPaint.ascent(), mTextPaint);
+				mQualityRect.offsetTo(x, y);
+				mQualityRect.inset(-4, -4);
+				canvas.drawRect(mQualityRect, mQualityBoxPaint);
+				canvas.drawText(quality, x, y - mTextPaint.ascent(), mTextPaint);
 			}
 		}
 		if (getVisibility() == VISIBLE) {

@@ -63,12 +63,14 @@ public class ChannelSelectTest {
 	}
 
 	@Test
-	public void noChannelPicksOneToFourAndTheTenMinuteOptionIsKept() {
+	public void noChannelPicksOneToFourAndTheTenMinuteOptionAppliesAndIsKept() {
 		ChannelSelect select = channelSelect("127.0.0.1:5445", "admin:1234");
 		select.findViewById(R.id.checker).performClick();
 		LiveViewTest.pressOk(select);
 		assertTrue(((ToggleButton) select.findViewById(R.id.ch4)).isChecked());
-		assertEquals(0xFL, shadowOf(select).getNextStartedActivity().getLongExtra("channelMask", 0));
+		Intent live = shadowOf(select).getNextStartedActivity();
+		assertEquals(0xFL, live.getLongExtra("channelMask", 0));
+		assertTrue(live.getBooleanExtra("tenMinuteCheck", false)); // ticked just before OK
 		select.onPause();
 
 		ChannelSelect again = channelSelect("127.0.0.1:5445", "admin:1234");

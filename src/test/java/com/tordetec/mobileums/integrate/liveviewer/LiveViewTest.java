@@ -108,15 +108,21 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void connectsAndShowsEachChannelsPicture() throws Exception {
-		LiveView live = connected("127.0.0.1:5445", "admin:1234");
+	public void connectsAndShowsEachChosenChannelsPicture() throws Exception {
+		ChannelSelect select = channelSelect("127.0.0.1:5445", "admin:1234");
+		int[] channels = { R.id.ch5, R.id.ch6, R.id.ch7, R.id.ch8 };
+		for (int id : channels) {
+			select.findViewById(id).performClick();
+		}
+		LiveView live = follow(pressOk(select), LiveView.class);
+		await(() -> text(live, R.id.timeLable_port).length() > 0);
 
 		assertEquals("STANDIN-0800", text(live, R.id.deviceLable_port));
 		assertEquals("FPS : 120", text(live, R.id.fpsLabel_port));
 		assertEquals(" ", text(live, R.id.status_message));
 		int[] surfaces = { R.id.sur4_1, R.id.sur4_2, R.id.sur4_3, R.id.sur4_4 };
 		for (int i = 0; i < 4; i++) {
-			assertEquals(StandInRecorder.colourOf(i), centre(surface(live, surfaces[i])));
+			assertEquals(StandInRecorder.colourOf(4 + i), centre(surface(live, surfaces[i])));
 		}
 	}
 

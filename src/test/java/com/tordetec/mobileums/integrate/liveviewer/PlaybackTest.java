@@ -48,9 +48,11 @@ public class PlaybackTest {
 		assertEquals(UMSCConstants.STREAM_PLAY, recorder().speed());
 
 		live.findViewById(R.id.ff8).performClick();
-		assertEquals(live.PB_FF_8, recorder().speed());
+		assertEquals(UMSCConstants.STREAM_FF_8, recorder().speed());
 		assertEquals(R.drawable.pb_ff8x_over,
 				shadowOf(live.findViewById(R.id.ff8).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.pb_play, shadowOf(live.findViewById(R.id.play).getBackground()).getCreatedFromResId());
+		live.findViewById(R.id.ff32).performClick();
+		assertEquals(UMSCConstants.STREAM_FF_32, recorder().speed());
 	}
 }

@@ -80,9 +80,9 @@ public class RemoteLogTest {
 		assertEquals("CH6 Motion 2026-12-15 17:40:10", row(list, 0));
 		assertEquals("CH2 Motion 2026-12-15 09:30:20", row(list, 3));
 
-		list.performItemClick(null, 3, 3);
-		await(() -> text(live, R.id.timeLable_port).startsWith("12/15 09:30:"));
-		assertEquals(StandInRecorder.colourOf(1), centre(surface(live, R.id.fullscreenlinear)));
+		list.performItemClick(null, 0, 0);
+		await(() -> text(live, R.id.timeLable_port).startsWith("12/15 17:40:"));
+		assertEquals(StandInRecorder.colourOf(5), centre(surface(live, R.id.fullscreenlinear)));
 
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.getVisibility() == View.VISIBLE);
