@@ -50,7 +50,6 @@ public class MySurfaceView extends View {
 
 	private Bitmap mBitmap;
 	private int mScreenIndex;
-	private int mChannel = -1;
 	private float mScale = 1f;
 	private float mTranslateX = 0f;
 	private float mTranslateY = 0f;
@@ -98,10 +97,10 @@ public class MySurfaceView extends View {
 	}
 
 	/**
-	 * Re-reads which channel the decoder shows and draws again.
+	 * Draws again after the decoder's channel changed; the quality overlay reads the channel as
+	 * it draws.
 	 */
 	public void syncData() {
-		mChannel = mControl.getChannelOfDecoder(mDecoder);
 		invalidate();
 	}
 
@@ -148,17 +147,17 @@ public class MySurfaceView extends View {
 			canvas.save();
 			canvas.translate(mTranslateX, mTranslateY);
 			canvas.scale(mScale, mScale);
-			canvas.drawBitmap(mBitmap, pictureMatrix(), mPaint);
+			Matrix matrix = pictureMatrix();
+			canvas.drawBitmap(mBitmap, matrix, mPaint);
 			canvas.restore();
 			if (m_showQuality) {
 				// The channel as it is now: surfaces are made before the split is set up.
-				mChannel = mControl.getChannelOfDecoder(mDecoder);
-				String quality = "CH" + (mChannel + 1) + " " + mImageSize.width + "x" + mImageSize.height
+				String quality = "CH" + (mControl.getChannelOfDecoder(mDecoder) + 1) + " " + mImageSize.width + "x" + mImageSize.height
 						+ " " + mControl.getFrameRate(mDecoder) + "fps";
 				// One line at the top left of the picture, which the header leaves clear, made
 				// smaller where the picture is narrower than the line.
 				RectF picture = new RectF(0, 0, mImageSize.width, mImageSize.height);
-				pictureMatrix().mapRect(picture);
+				matrix.mapRect(picture);
 				mTextPaint.setTextSize(QUALITY_TEXT_SIZE);
 				float room = picture.width() - 16;
 				float width = mTextPaint.measureText(quality);
