@@ -131,11 +131,11 @@ public class DBHandler {
 	
 	public void deleteTable(){
 		db.execSQL("DROP TABLE IF EXISTS DEVICE");
-		db.execSQL("CREATE TABLE DEVICE(_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT , name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER);");
+		db.execSQL("CREATE TABLE DEVICE(_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT , name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER, mac TEXT, push INTEGER);");
 	}
 	
 	public void createTable(){
-		db.execSQL("CREATE TABLE DEVICE(_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT , name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER);");
+		db.execSQL("CREATE TABLE DEVICE(_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT , name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER, mac TEXT, push INTEGER);");
 	}
 	
 	//등록한 장치가 있는지 판단
@@ -243,6 +243,7 @@ public class DBHandler {
 		// Counts every row in DEVICE.
 		Cursor c = db.query("DEVICE",null, null, null, null, null, null);
 		int rc = c.getCount();
+		c.close();
 		return rc;
 	}
 }

@@ -68,7 +68,7 @@ public class MenuList extends ListActivity {
 
 	Runnable runnable = new Runnable() {
 
-		// Opens one connection with a 3 s timeout and discards it. This runs on its own thread
+		// Opens one connection with a 3 s timeout and closes it. This runs on its own thread
 		// because Android rejects network calls on the main thread.
 		public void run() {
 			try {
@@ -76,6 +76,7 @@ public class MenuList extends ListActivity {
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.setConnectTimeout(3000);
 				conn.connect();
+				conn.disconnect();
 			}
 			catch (IOException e) { e.printStackTrace(); }
 		}

@@ -119,6 +119,7 @@ public class AccountSetting extends Activity implements PushListener
 		super.onDestroy();
 
 		mManager.getRegistrationId();
+		mManager.removeListener(this);
 	}
 
 	public void onRegisterComplete(String message)

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class pushService extends Service {
-		boolean mQuit;
+		volatile boolean mQuit;
 		
 		@Override
 	public IBinder onBind(Intent intent) {

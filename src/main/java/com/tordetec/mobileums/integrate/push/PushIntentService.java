@@ -64,16 +64,19 @@ public class PushIntentService extends IntentService {
         
         if (id < 0) {
         	Log.w(TAG, "[" + deviceName + "] Wrong Event ID: " + id);
+        	dbHelper.close();
         	return;
         }
         
         if (deviceName.length() == 0) {
         	Log.w(TAG, "[" + deviceName + "] No device for this message: " + id);
+        	dbHelper.close();
         	return;
         }
         
         if (timestamp == 0) {
         	Log.w(TAG, "[" + deviceName + "] Invalid timestamp for this message: " + id);
+        	dbHelper.close();
         	return;
         }
 

@@ -37,7 +37,7 @@ public class PushManager {
 
     private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     
-    private static PushManager sSingleton = null;
+    private static volatile PushManager sSingleton = null;
     
     private GoogleCloudMessaging mGCMService = null;
     
@@ -120,6 +120,12 @@ public class PushManager {
     public void addListener(PushListener listener) {
     	synchronized(mListeners) {
     		mListeners.add(listener);
+    	}
+    }
+    
+    public void removeListener(PushListener listener) {
+    	synchronized(mListeners) {
+    		mListeners.remove(listener);
     	}
     }
     

@@ -219,7 +219,7 @@ public class ReView extends Activity
 	public int getBitmap()
 	{
 		File file = new File(mPath);
-		if (file.exists())
+		if (file.exists() && file.list() != null)
 		{
 			File[] files = new File[file.list().length];
 			files = file.listFiles();
@@ -261,17 +261,29 @@ public class ReView extends Activity
 			mFileArray = insertionSort(mFileArray);
 			
 			mBitmap = new Bitmap[fileListLength];
-			BitmapFactory.Options bitmapOptions = null;
+			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			// On SDK 8 and below each image is decoded at half width and half height, a quarter of
-			// the pixels. Later versions decode at full size (options null).
+			// the pixels. Later versions halve it until it is no wider than the screen, the most
+			// it is shown at.
 			if (Build.VERSION.SDK_INT <= 8)
 			{
-				bitmapOptions = new BitmapFactory.Options();
 				bitmapOptions.inSampleSize = 2;
 			} 
 				
 			for (int i = 0; i < mBitmap.length; i++)
 			{
+				if (Build.VERSION.SDK_INT > 8)
+				{
+					bitmapOptions.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(mFileArray[i].getAbsolutePath(), bitmapOptions);
+					bitmapOptions.inJustDecodeBounds = false;
+					bitmapOptions.inSampleSize = 1;
+					while (bitmapOptions.outWidth / bitmapOptions.inSampleSize > screenWidth)
+					{
+						bitmapOptions.inSampleSize *= 2;
+					}
+				}
 				// decodeFile yields null for files it cannot decode, so mBitmap may hold null
 				// entries.
 				mBitmap[i] = BitmapFactory.decodeFile(mFileArray[i]

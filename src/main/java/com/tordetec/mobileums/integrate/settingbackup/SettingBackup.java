@@ -126,6 +126,8 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 		File[] backupFileList = null;
 		if(backupFile.isDirectory()) {
 			backupFileList = backupFile.listFiles();
+		}
+		if(backupFileList != null) {
 			for (int i = 0; i < backupFileList.length; i++) {
 				if (backupFileList[i].getName().indexOf(".dlist") != -1) {
 					mBackupFileList.add(backupFileList[i]);
@@ -189,9 +191,8 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 
 				mDvrInfoList.add(dbInfo);
 			} while (mCursor.moveToNext());
-			
-			startManagingCursor(mCursor);
 		}
+		startManagingCursor(mCursor);
 	}
 	
 	private String stringTojson(String curDate) {
@@ -270,7 +271,7 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 	
 				mBackupFileInfoList.add(mBackupfileInfo);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			return JSON_PARSING_ERROR;
 		}

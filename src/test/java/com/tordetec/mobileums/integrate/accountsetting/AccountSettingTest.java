@@ -67,6 +67,15 @@ public class AccountSettingTest {
 	}
 
 	@Test
+	public void aClosedScreenHearsNoLaterRegistration() throws Exception {
+		Robolectric.buildActivity(AccountSetting.class).setup().destroy();
+		AccountSetting screen = Robolectric.buildActivity(AccountSetting.class).setup().get();
+		screen.findViewById(R.id.REG_BUTTON).performClick();
+		awaitResultDialog();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof android.app.ProgressDialog)).count());
+	}
+
+	@Test
 	public void theSystemOpensItAsTheAppsNotificationSettings() {
 		Intent settings = new Intent(Intent.ACTION_MAIN).addCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -45,9 +45,9 @@ public class ReViewTest {
 		mDir = new File(Environment.getExternalStorageDirectory(), "NVRX_Manager");
 	}
 
-	private void picture(String name, int colour) throws Exception {
+	private void picture(String name, int colour, int width) throws Exception {
 		mDir.mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(colour);
 		FileOutputStream out = new FileOutputStream(new File(mDir, name));
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -66,8 +66,8 @@ public class ReViewTest {
 
 	@Test
 	public void showsPicturesNewestFirstAndDeletesAfterAsking() throws Exception {
-		picture("20240101_090000_001.jpg", Color.BLUE);
-		picture("20250305_142233_002.jpg", Color.RED);
+		picture("20240101_090000_001.jpg", Color.BLUE, 8);
+		picture("20250305_142233_002.jpg", Color.RED, 8);
 		new File(mDir, "Backup").mkdirs();
 		ReView activity = start();
 		Gallery gallery = activity.findViewById(R.id.gallery);
@@ -107,9 +107,27 @@ public class ReViewTest {
 
 	@Test
 	public void nameWithoutDateShowsTheFileName() throws Exception {
-		picture("shot.jpg", Color.GREEN);
+		picture("shot.jpg", Color.GREEN, 8);
 		ReView activity = start();
 		((Gallery) activity.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
 		assertEquals("shot.jpg", ((TextView) activity.findViewById(R.id.tv_file_info)).getText().toString());
+	}
+
+	@Test
+	public void aPictureWiderThanTheScreenIsReadAtMostScreenWide() throws Exception {
+		picture("20250305_142233_002.jpg", Color.RED, 2000);
+		ReView activity = start();
+		((Gallery) activity.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
+		int shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth();
+		int screen = activity.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(shown + " for a screen of " + screen, shown <= screen && shown > screen / 2);
+	}
+
+	@Test
+	public void aFolderThatCannotBeListedShowsFileAccessError() throws Exception {
+		mDir.getParentFile().mkdirs();
+		mDir.createNewFile();
+		ReView activity = start();
+		assertEquals(activity.getString(R.string.FILE_ACC_ERR), latestMessage());
 	}
 }

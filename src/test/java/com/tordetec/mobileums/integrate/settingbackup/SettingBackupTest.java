@@ -140,6 +140,14 @@ public class SettingBackupTest {
 	}
 
 	@Test
+	public void aResetDeviceTableStillStoresMacAndPush() {
+		mDb.deleteTable();
+		assertTrue(mDb.deviceInsert("office", "127.0.0.1", 5445, "admin", "pw1", 16) > 0);
+		assertEquals(0, mDb.updateMac("office", "00:11:22:33:44:55"));
+		assertEquals(0, mDb.updatePush("office", 1));
+	}
+
+	@Test
 	public void fileSizeUsesTheLargestUnitPassed() {
 		SettingBackup activity = start();
 		assertEquals("1024.0B", activity.convertFileSizeFormat(1024));
