@@ -116,6 +116,7 @@ public class Recorder implements Runnable {
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "Record stop error: " + e.getMessage());
 		}
+		mAudioRecord.release();
 
 		mControl.disconnectAudio();
 

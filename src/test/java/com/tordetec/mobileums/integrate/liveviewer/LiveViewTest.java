@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -208,8 +209,10 @@ public class LiveViewTest {
 		ToggleButton mic = live.findViewById(R.id.ptz_mic);
 		mic.performClick();
 		await(() -> StandInRecorder.audioBytes() > 0 && mic.isChecked());
+		AudioRecord record = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "micRecoder"), "mAudioRecord");
 		mic.performClick();
 		await(() -> !mic.isChecked());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState()); // released
 	}
 
 	@Test
