@@ -76,7 +76,7 @@ public class UMSCControl
 	 */
 	public void addHandler(UMSCEventHandler handler)
 	{
-		synchronized (this)
+		synchronized (mHandlers)
 		{
 			mHandlers.add(handler);
 		}
@@ -84,7 +84,7 @@ public class UMSCControl
 	
 	public void clearHandler()
 	{
-		synchronized (this)
+		synchronized (mHandlers)
 		{
 			mHandlers.clear();
 		}

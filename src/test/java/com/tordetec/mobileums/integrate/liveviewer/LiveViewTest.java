@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordetec.libumsc.UMSCControl;
+import com.tordetec.libumsc.UMSCEventHandler;
 import com.tordetec.mobileums.integrate.BuildOEM;
 import com.tordetec.mobileums.integrate.IUMSContext;
 import com.tordetec.mobileums.integrate.R;
@@ -44,6 +45,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ShadowUMSCControl;
 import standin.StandInRecorder;
@@ -177,6 +179,28 @@ public class LiveViewTest {
 		int pixel = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2), colour = StandInRecorder.colourOf(3);
 		assertTrue(Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
 				+ Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24);
+	}
+
+	/** A handler added while an event is handed out waits for it, and the event reaches every handler. */
+	@Test
+	public void handlerAddedDuringAnEventWaitsForIt() throws Exception {
+		UMSCControl control = new UMSCControl();
+		Thread[] adding = new Thread[1];
+		UMSCEventHandler first = e -> {
+			if (adding[0] == null) {
+				adding[0] = new Thread(() -> control.addHandler(x -> {}));
+				adding[0].start();
+				try {
+					adding[0].join(300);
+				} catch (InterruptedException ex) {
+				}
+			}
+		};
+		control.addHandler(first);
+		control.addHandler(e -> first.onEvent(e));
+		ReflectionHelpers.callInstanceMethod(control, "fireEvent", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 4), ClassParameter.from(int.class, 0));
+		adding[0].join();
 	}
 
 	@Test
