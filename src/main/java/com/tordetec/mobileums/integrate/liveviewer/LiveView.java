@@ -1484,7 +1484,7 @@ public class LiveView extends Activity implements OnClickListener,
     }
 
     class RemoteLogThread extends Thread {
-        private boolean isWork = true;
+        private volatile boolean isWork = true;
         String logStrings[];
 
         public void stopGetLogThread() {
@@ -1562,7 +1562,9 @@ public class LiveView extends Activity implements OnClickListener,
                         // UI thread.
                         showlistHandler
                                 .sendMessage(showlistHandler.obtainMessage(0));
-                        stopGetLogThread();
+                        // The thread ends by itself; joining itself would never return. It stays
+                        // in mRemoteLogThread, so the timer does not fetch the log again.
+                        isWork = false;
                     }
                     else {
 

@@ -8,6 +8,7 @@ import static com.tordetec.mobileums.integrate.liveviewer.LiveViewTest.pressOk;
 import static com.tordetec.mobileums.integrate.liveviewer.LiveViewTest.surface;
 import static com.tordetec.mobileums.integrate.liveviewer.LiveViewTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRecorder;
 
@@ -69,6 +71,9 @@ public class RemoteLogTest {
 		LiveView live = follow(select, LiveView.class);
 		ListView list = live.findViewById(R.id.event_log_list);
 		await(() -> list.getAdapter() != null);
+		Thread fetch = ReflectionHelpers.getField(live, "mRemoteLogThread");
+		fetch.join(3000);
+		assertFalse(fetch.isAlive());
 		return live;
 	}
 
