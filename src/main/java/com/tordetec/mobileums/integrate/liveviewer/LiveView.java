@@ -2174,8 +2174,9 @@ public class LiveView extends Activity implements OnClickListener,
             Log.i("16ch", "Selected screen : " + getSelectedIndex());
 
             // In one-channel view a single tap toggles the channel buttons, unless the quality
-            // overlay was tapped or memory is low.
-            if (mSplitCount == 1) {
+            // overlay was tapped or memory is low. A one-channel device shows its split view,
+            // with no full-screen surface.
+            if (mSplitCount == 1 && fullScreenSurface != null) {
                 if (fullScreenSurface.mQualityClick) {
                     channelChangeLayout.setVisibility(View.GONE);
                 } else {

@@ -33,6 +33,7 @@ import com.tordetec.mobileums.integrate.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -179,6 +180,27 @@ public class LiveViewTest {
 		int pixel = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2), colour = StandInRecorder.colourOf(3);
 		assertTrue(Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
 				+ Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24);
+	}
+
+	@Test
+	public void oneChannelDeviceTakesASingleTap() throws Exception {
+		StandInRecorder.setting("channels");
+		Properties settings = ReflectionHelpers.getStaticField(StandInRecorder.class, "sSettings");
+		settings.setProperty("channels", "1");
+		try {
+			LiveView live;
+			synchronized (StandInRecorder.class) { // the recorder answers once the screen is laid out
+				live = follow(pressOk(channelSelect("127.0.0.1:5445", "admin:1234")), LiveView.class);
+			}
+			await(() -> text(live, R.id.timeLable_port).length() > 0);
+			long t = SystemClock.uptimeMillis();
+			touch(surface(live, R.id.sur4_1), MotionEvent.ACTION_DOWN, 50, t);
+			touch(surface(live, R.id.sur4_1), MotionEvent.ACTION_UP, 50, t + 50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(StandInRecorder.colourOf(0), centre(surface(live, R.id.sur4_1)));
+		} finally {
+			settings.setProperty("channels", "8");
+		}
 	}
 
 	/** A handler added while an event is handed out waits for it, and the event reaches every handler. */
