@@ -103,6 +103,9 @@ public class ShadowUMSCControl implements UMSCConstants {
 		mToken = d.getOrDefault("udevtoken", "");
 		mMode = Integer.parseInt(d.getOrDefault("mode", String.valueOf(MODE_LIVE)));
 		final boolean p2p = "P2P".equals(d.get("protocol"));
+		if (port == 0 && !p2p) {
+			return ERRNO_INV_ADDR; // only P2P goes without a port
+		}
 		final int thePort = port;
 
 		mEvents = Executors.newSingleThreadScheduledExecutor(r -> {

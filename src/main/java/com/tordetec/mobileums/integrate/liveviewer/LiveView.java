@@ -278,6 +278,11 @@ public class LiveView extends Activity implements OnClickListener,
             mStreamAudio.setControl(control);
 
             deviceConnect();
+            // A failed connect finishes the activity, which then gets no onStop to release the
+            // wake lock and the timer below.
+            if (isFinishing()) {
+                return;
+            }
 
         } else {
             Toast.makeText(this, "Intent error!", Toast.LENGTH_SHORT)

@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -201,6 +202,14 @@ public class LiveViewTest {
 		} finally {
 			settings.setProperty("channels", "8");
 		}
+	}
+
+	@Test
+	public void refusedAddressFinishesWithoutHoldingTheScreenOn() throws Exception {
+		Intent next = shadowOf(pressOk(channelSelect("127.0.0.1:0", "admin:1234"))).getNextStartedActivity();
+		LiveView live = Robolectric.buildActivity(LiveView.class, next).create().get();
+		assertTrue(live.isFinishing());
+		assertTrue(ShadowPowerManager.getLatestWakeLock() == null || !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** A handler added while an event is handed out waits for it, and the event reaches every handler. */
