@@ -856,7 +856,7 @@ public class LiveView extends Activity implements OnClickListener,
 
     protected void onStop() {
 
-        super.onPause();
+        super.onStop();
 
         if (mRemoteLogThread != null) {
             if (mRemoteLogThread.isWork)
