@@ -16,8 +16,8 @@ public class Bitmask {
 	// Set/Reset a bit with specified bit num
 	public void SetBit(int bitnum, boolean bitval)
 	{
-		// Bit numbers below 0 or above MAX_BIT_RANGE() are ignored.
-		if (bitnum < LSB() || bitnum > MAX_BIT_RANGE()) {
+		// Bit numbers below 0 or above MSB() are ignored.
+		if (bitnum < LSB() || bitnum > MSB()) {
 			return;
 		}
 		
@@ -65,7 +65,7 @@ public class Bitmask {
 		int ret = -1;
 		
 		if (fromLSB) {
-			for (int i = LSB(); i < MSB(); ++i) {
+			for (int i = LSB(); i <= MSB(); ++i) {
 				if    (IsMatch(i, bitval)) {
 					ret = i;
 					break;
