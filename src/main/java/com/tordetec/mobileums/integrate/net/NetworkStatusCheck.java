@@ -21,7 +21,7 @@ public class NetworkStatusCheck implements Runnable{
 	
 	private boolean isWifiConn;
 
-	private boolean startFlag = false;
+	private volatile boolean startFlag = false;
 	
 	private ConnectivityManager cm;
 
@@ -57,6 +57,7 @@ public class NetworkStatusCheck implements Runnable{
 			statusThread = new Thread(this);
 		}
 		// A Thread can be started once, so start() may be called only once.
+		startFlag = true;
 		statusThread.start();
 	}
 	
@@ -68,7 +69,6 @@ public class NetworkStatusCheck implements Runnable{
 	}
 	
 	public void run(){
-		startFlag = true;
 		while(startFlag) {
 			checkNetwork();
 			try {

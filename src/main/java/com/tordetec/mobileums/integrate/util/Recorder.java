@@ -40,7 +40,7 @@ public class Recorder implements Runnable {
 	 * Static, so it is shared by every Recorder instance, and stopping one clears it for all of
 	 * them.
 	 */
-	public static boolean mIsRecording;
+	public static volatile boolean mIsRecording;
 
 	public Recorder() {
 		mReadBuffer = new short[RECORDER_BUFFER_SIZE];
@@ -73,6 +73,8 @@ public class Recorder implements Runnable {
 
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "Cannot start audio recording: " + e.getMessage());
+			mAudioRecord.release();
+			mControl.disconnectAudio();
 			return;
 		}
 

@@ -18,7 +18,7 @@ public class StreamAudio implements Runnable {
 	private final static int SAMPLING_RATE = 8000;
 
 	private Thread mThread = null;
-	private boolean mStop = true;
+	private volatile boolean mStop = true;
 	AudioTrack track = null;
 	private UMSCControl mControl = null;
 	private boolean mMuted = false;
@@ -39,10 +39,10 @@ public class StreamAudio implements Runnable {
 
 	public void stop() {
 		if (mThread != null) {
-			mThread.interrupt();
+			mStop = true;
 			// The interrupt cuts short the 100 ms idle sleep, so join returns without waiting for
 			// it to finish.
-			mStop = true;
+			mThread.interrupt();
 
 			try {
 				mThread.join();
@@ -103,6 +103,8 @@ public class StreamAudio implements Runnable {
 		Arrays.fill(buffer, (short) 127);
 
 		track = initAudioTrack(buffer.length);
+		// A new track plays at full volume.
+		mMuted = false;
 
 		while (!mStop) {
 			int read;
