@@ -92,7 +92,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
     public static final int TASK_STATUS_PUSH_DVR_NO_PERMISSION = -103;
     public static final int TASK_STATUS_PUSH_DVR_NO_EXIST = -104;
     public static final int TASK_STATUS_DEF_ERROR = -2;
-    public static int task_status = TASK_STATUS_INIT;
+    public static volatile int task_status = TASK_STATUS_INIT;
 
     String registration_id;
     String phone_num;
@@ -184,6 +184,11 @@ public class DeviceActivity extends Activity implements OnClickListener{
 
             mDevice_Exist_Txt.setVisibility(View.GONE);
 
+            // The cursor of the last rebuild is read out already.
+            if(deviceNameCursor != null) {
+                stopManagingCursor(deviceNameCursor);
+                deviceNameCursor.close();
+            }
             deviceNameCursor = dbHandler.getAllDeviceInfo();
             // The do/while reads the first row without checking, which relies on deviceFind()
             // having returned true.
@@ -282,6 +287,8 @@ public class DeviceActivity extends Activity implements OnClickListener{
                             int columnIdx = c.getColumnIndex("push");
                             if(c.getInt(columnIdx) == 1) {
                                 /* turn push off on the DVR before deleting */
+                                // No toggle was clicked, so a failure flips none.
+                                select_toggle = null;
                                 pushTaskProgress(arrSrc.get(pos),0);
                             }
                         }
@@ -531,6 +538,9 @@ public class DeviceActivity extends Activity implements OnClickListener{
                  * [ON]  - REGIST PUSH TOKEN TO DVR
                  * [OFF] - DELETE PUSH TOKEN MATCH TO MAC ADDRESS */
                 tg.setChecked(push);
+            } else {
+                // A recycled row may come from a row that showed it.
+                tg.setVisibility(View.GONE);
             }
             tg.setOnClickListener(tgClick);
             return v;
@@ -634,8 +644,8 @@ public class DeviceActivity extends Activity implements OnClickListener{
 
     class PushToDvrTask implements Runnable, UMSCEventHandler {
         Thread thread = null;
-        boolean threadExit = false;
-        boolean completed = false;
+        volatile boolean threadExit = false;
+        volatile boolean completed = false;
         DatabaseDvrInfo mDVRInfo = null;
         int cmd = 0; /* 1 : add UDID/MAC, 0 : remove UDID/MAC */
         byte[] mac = new byte[12];

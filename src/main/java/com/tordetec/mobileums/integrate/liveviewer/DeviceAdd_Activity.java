@@ -80,7 +80,7 @@ public class DeviceAdd_Activity extends Activity {
 								getResources().getString(R.string.DEVICE_ADD_ERR_7),
 								Toast.LENGTH_SHORT).show();
 					}
-					else if(devPort < 0) {
+					else if(devPort < 0 || devPort > 65535) {
 						Toast.makeText(DeviceAdd_Activity.this,
 								getResources().getString(R.string.DEVICE_ADD_ERR_3), 
 								Toast.LENGTH_SHORT).show();

@@ -105,6 +105,8 @@ public class DeviceDelete extends Activity implements View.OnClickListener{
 	 */
 	public void listviewContent(){
 		try{
+			if(deviceNameCursor != null)
+				deviceNameCursor.close();
 			deviceNameCursor = null;
 			deviceNameCursor = dbHandler.selectDevice();
 			deviceNameCursor.moveToFirst();

@@ -61,7 +61,7 @@ public class DeviceModify_Activity extends Activity {
 								getResources().getString(R.string.DEVICE_ADD_ERR_2), 
 								Toast.LENGTH_SHORT).show();
 					}
-					else if(port < 0) {
+					else if(port < 0 || port > 65535) {
 						Toast.makeText(DeviceModify_Activity.this, 
 								getResources().getString(R.string.DEVICE_ADD_ERR_3), 
 								Toast.LENGTH_SHORT).show();
