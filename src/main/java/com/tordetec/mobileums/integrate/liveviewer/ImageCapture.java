@@ -30,7 +30,7 @@ public class ImageCapture {
     public boolean mCaptureFlag;
 
     /**
-     * Static, so each new instance replaces the SoundEffect that all instances play.
+     * Static, so each new instance replaces, and releases, the SoundEffect that all instances play.
      */
     public static SoundEffect sound;
 
@@ -44,6 +44,9 @@ public class ImageCapture {
         filePath = Environment.getExternalStorageDirectory().getPath() + "/" + folderName;
         file = new File(filePath, "");
 
+        if (sound != null) {
+            sound.release();
+        }
         sound = new SoundEffect(context);
     }
 

@@ -1599,11 +1599,12 @@ public class LiveView extends Activity implements OnClickListener,
             getDisplaySize(displaySize);
             seletedLayout = linear4;
 
-            // Old surfaces are hidden and their slots cleared before a new array sized to the
-            // split count replaces them.
+            // Old surfaces are hidden, taken out of their layouts and their slots cleared before a
+            // new array sized to the split count replaces them.
             if (oldMyView != null) {
                 for (int i = 0; i < oldMyView.length; i++) {
                     oldMyView[i].setVisibility(View.GONE);
+                    ((ViewGroup) oldMyView[i].getParent()).removeView(oldMyView[i]);
                     oldMyView[i] = null;
                 }
             }

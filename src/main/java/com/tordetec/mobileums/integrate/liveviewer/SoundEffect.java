@@ -26,4 +26,9 @@ public class SoundEffect {
 		// Full volume on both sides, priority 0, no loop, normal rate.
 		captureSound.play(captureSoundCurrent, 1f, 1f, 0, 0, 1); 
 	}
+
+	// called when a new SoundEffect replaces this one
+	public void release() {
+		captureSound.release();
+	}
 }
