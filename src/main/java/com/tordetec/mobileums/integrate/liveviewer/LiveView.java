@@ -278,6 +278,11 @@ public class LiveView extends Activity implements OnClickListener,
             mStreamAudio.setControl(control);
 
             deviceConnect();
+            // A failed connect finishes the activity, which then gets no onStop to release the
+            // wake lock and the timer below.
+            if (isFinishing()) {
+                return;
+            }
 
         } else {
             Toast.makeText(this, "Intent error!", Toast.LENGTH_SHORT)
@@ -851,7 +856,7 @@ public class LiveView extends Activity implements OnClickListener,
 
     protected void onStop() {
 
-        super.onPause();
+        super.onStop();
 
         if (mRemoteLogThread != null) {
             if (mRemoteLogThread.isWork)
@@ -1484,7 +1489,7 @@ public class LiveView extends Activity implements OnClickListener,
     }
 
     class RemoteLogThread extends Thread {
-        private boolean isWork = true;
+        private volatile boolean isWork = true;
         String logStrings[];
 
         public void stopGetLogThread() {
@@ -1562,7 +1567,9 @@ public class LiveView extends Activity implements OnClickListener,
                         // UI thread.
                         showlistHandler
                                 .sendMessage(showlistHandler.obtainMessage(0));
-                        stopGetLogThread();
+                        // The thread ends by itself; joining itself would never return. It stays
+                        // in mRemoteLogThread, so the timer does not fetch the log again.
+                        isWork = false;
                     }
                     else {
 
@@ -1592,11 +1599,12 @@ public class LiveView extends Activity implements OnClickListener,
             getDisplaySize(displaySize);
             seletedLayout = linear4;
 
-            // Old surfaces are hidden and their slots cleared before a new array sized to the
-            // split count replaces them.
+            // Old surfaces are hidden, taken out of their layouts and their slots cleared before a
+            // new array sized to the split count replaces them.
             if (oldMyView != null) {
                 for (int i = 0; i < oldMyView.length; i++) {
                     oldMyView[i].setVisibility(View.GONE);
+                    ((ViewGroup) oldMyView[i].getParent()).removeView(oldMyView[i]);
                     oldMyView[i] = null;
                 }
             }
@@ -2172,8 +2180,9 @@ public class LiveView extends Activity implements OnClickListener,
             Log.i("16ch", "Selected screen : " + getSelectedIndex());
 
             // In one-channel view a single tap toggles the channel buttons, unless the quality
-            // overlay was tapped or memory is low.
-            if (mSplitCount == 1) {
+            // overlay was tapped or memory is low. A one-channel device shows its split view,
+            // with no full-screen surface.
+            if (mSplitCount == 1 && fullScreenSurface != null) {
                 if (fullScreenSurface.mQualityClick) {
                     channelChangeLayout.setVisibility(View.GONE);
                 } else {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordetec.libumsc.UMSCControl;
+import com.tordetec.libumsc.UMSCEventHandler;
 import com.tordetec.mobileums.integrate.BuildOEM;
 import com.tordetec.mobileums.integrate.IUMSContext;
 import com.tordetec.mobileums.integrate.R;
@@ -31,6 +33,7 @@ import com.tordetec.mobileums.integrate.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -42,7 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ShadowUMSCControl;
 import standin.StandInRecorder;
@@ -179,6 +184,57 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void oneChannelDeviceTakesASingleTap() throws Exception {
+		StandInRecorder.setting("channels");
+		Properties settings = ReflectionHelpers.getStaticField(StandInRecorder.class, "sSettings");
+		settings.setProperty("channels", "1");
+		try {
+			LiveView live;
+			synchronized (StandInRecorder.class) { // the recorder answers once the screen is laid out
+				live = follow(pressOk(channelSelect("127.0.0.1:5445", "admin:1234")), LiveView.class);
+			}
+			await(() -> text(live, R.id.timeLable_port).length() > 0);
+			long t = SystemClock.uptimeMillis();
+			touch(surface(live, R.id.sur4_1), MotionEvent.ACTION_DOWN, 50, t);
+			touch(surface(live, R.id.sur4_1), MotionEvent.ACTION_UP, 50, t + 50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(StandInRecorder.colourOf(0), centre(surface(live, R.id.sur4_1)));
+		} finally {
+			settings.setProperty("channels", "8");
+		}
+	}
+
+	@Test
+	public void refusedAddressFinishesWithoutHoldingTheScreenOn() throws Exception {
+		Intent next = shadowOf(pressOk(channelSelect("127.0.0.1:0", "admin:1234"))).getNextStartedActivity();
+		LiveView live = Robolectric.buildActivity(LiveView.class, next).create().get();
+		assertTrue(live.isFinishing());
+		assertTrue(ShadowPowerManager.getLatestWakeLock() == null || !ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	/** A handler added while an event is handed out waits for it, and the event reaches every handler. */
+	@Test
+	public void handlerAddedDuringAnEventWaitsForIt() throws Exception {
+		UMSCControl control = new UMSCControl();
+		Thread[] adding = new Thread[1];
+		UMSCEventHandler first = e -> {
+			if (adding[0] == null) {
+				adding[0] = new Thread(() -> control.addHandler(x -> {}));
+				adding[0].start();
+				try {
+					adding[0].join(300);
+				} catch (InterruptedException ex) {
+				}
+			}
+		};
+		control.addHandler(first);
+		control.addHandler(e -> first.onEvent(e));
+		ReflectionHelpers.callInstanceMethod(control, "fireEvent", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 4), ClassParameter.from(int.class, 0));
+		adding[0].join();
+	}
+
+	@Test
 	public void wrongPasswordAndWrongAddressShowTheirMessages() throws Exception {
 		LiveView live = follow(pressOk(channelSelect("127.0.0.1:5445", "admin:0000")), LiveView.class);
 		await(() -> text(live, R.id.status_message).equals(live.getString(R.string.CONNECT_STATUS_MSG_5)));
@@ -208,8 +264,10 @@ public class LiveViewTest {
 		ToggleButton mic = live.findViewById(R.id.ptz_mic);
 		mic.performClick();
 		await(() -> StandInRecorder.audioBytes() > 0 && mic.isChecked());
+		AudioRecord record = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "micRecoder"), "mAudioRecord");
 		mic.performClick();
 		await(() -> !mic.isChecked());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState()); // released
 	}
 
 	@Test
