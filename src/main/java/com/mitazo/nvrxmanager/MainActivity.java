@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		// OEM values
-		oem_app_name = "nvrx";
+		oem_app_name = BuildOEM.OEM_APPNAME.NVRX;
 		
 		// BuildOEM
 		BuildOEM.oem_app_name = oem_app_name;

@@ -107,12 +107,12 @@ public class MenuList extends ListActivity {
 		mMain_Middle_Layout = (LinearLayout) findViewById(R.id.main_middle_layout);
 		mMain_Bottom_Layout = (LinearLayout) findViewById(R.id.main_bottom_layout);
 
-		if (BuildOEM.oem_app_name.equals("mdviewer")) {
+		if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)) {
 			mMain_Top_Layout.setBackgroundResource(R.drawable.mdviewer_main_top);
 			mMain_Middle_Layout.setBackgroundResource(R.drawable.mdviewer_main_middle);
 			mMain_Bottom_Layout.setBackgroundResource(R.drawable.mdviewer_main_bottom);
 		}
-		else if (BuildOEM.oem_app_name.equals("nvrx")) {
+		else if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)) {
 			mMain_Top_Layout.setBackgroundResource(R.drawable.nvrx_main_top);
 			mMain_Middle_Layout.setBackgroundResource(R.drawable.nvrx_main_middle);
 			mMain_Bottom_Layout.setBackgroundResource(R.drawable.nvrx_main_bottom);
@@ -191,7 +191,7 @@ public class MenuList extends ListActivity {
 			// The pressed state must be added before the empty state set. StateListDrawable takes
 			// the first match, and the empty set matches everything.
 			StateListDrawable statelistDrawable = new StateListDrawable();
-			if (BuildOEM.oem_app_name.equals("mdviewer") || BuildOEM.oem_app_name.equals("nvrx")) {
+			if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER) || BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)) {
 				statelistDrawable.addState(new int[] { android.R.attr.state_pressed }, getResources()
 						.getDrawable(R.drawable.menu_list_bg_on_black));
 				statelistDrawable.addState(new int[] {}, getResources().getDrawable(R.drawable.menu_list_bg_off_black));

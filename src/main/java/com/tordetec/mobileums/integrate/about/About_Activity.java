@@ -43,10 +43,10 @@ public class About_Activity extends Activity {
 		String getAppName = getResources().getString(R.string.app_name);
 		String oem_app_name = BuildOEM.oem_app_name;
 
-		if(oem_app_name.equals("mdviewer")) {
+		if(oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)) {
 			mAppIcon_Imageview.setBackgroundResource(R.drawable.mdviewer_icon);
 		}
-		else if(oem_app_name.equals("nvrx")) {
+		else if(oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)) {
 			mAppIcon_Imageview.setBackgroundResource(R.drawable.nvrx_icon);
 		}
 		else {

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SetupXMLManager {
 
 	/**
-	 * All keys live in one preferences file opened in mode 0, which is MODE_PRIVATE.
+	 * All keys live in one preferences file, opened private to this app.
 	 */
 	static public final String SHARED_XML_NAME = "pre";
 
@@ -34,7 +34,7 @@ public class SetupXMLManager {
 	public SetupXMLManager(Context context)
 	{
 		// Every instance opens the same file. Several managers see each other's committed values.
-		pref = context.getSharedPreferences(SHARED_XML_NAME, 0);
+		pref = context.getSharedPreferences(SHARED_XML_NAME, Context.MODE_PRIVATE);
 		prefEdit = pref.edit();
 	}
 

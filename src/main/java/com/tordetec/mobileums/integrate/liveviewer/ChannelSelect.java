@@ -293,8 +293,8 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
             
             // For these app names the channel type is forced to "select channels" and its spinner
             // is hidden. ch_select then shows the toggle panel.
-            if ((BuildOEM.oem_app_name.equals("mdviewer")) || 
-            		(BuildOEM.oem_app_name.equals("nvrx"))) {
+            if ((BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)) || 
+            		(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX))) {
                 sp_chtype.setSelection(1);
                 tv_Select_ch.setVisibility(View.GONE);
                 sp_chtype.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.tordetec.libumsc.UMSCConstants;
 import com.tordetec.libumsc.UMSCControl;
 import com.tordetec.libumsc.UMSCEvent;
 import com.tordetec.libumsc.UMSCEventHandler;
@@ -132,9 +133,9 @@ public class DeviceActivity extends Activity implements OnClickListener{
 
         mP2PAble = true;
 
-        if(BuildOEM.oem_app_name.equals("mdviewer")){
+        if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)){
             mTitlebar_Layout.setBackgroundColor(Color.rgb(119, 9, 10));
-        } else if(BuildOEM.oem_app_name.equals("nvrx")) {
+        } else if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)) {
             mTitlebar_Layout.setBackgroundColor(Color.rgb(182, 211, 114));
             // This build hides the P2P (QR) add entry in the popup.
             mP2PAble = false;
@@ -704,8 +705,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
                     + ";udevtoken=" + registration_id
                     );
             long startTime = System.currentTimeMillis();
-            /* 0 : not connected yet */
-            while(mControl.isConnected(0) == 0) {
+            while(mControl.isConnected(0) == UMSCConstants.CHCONN_NONE) {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
@@ -718,7 +718,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
             }
 
             /* wait for push reg/dereg task completion */
-            if(mControl.isConnected(0) != 0) {
+            if(mControl.isConnected(0) != UMSCConstants.CHCONN_NONE) {
                 startTime = System.currentTimeMillis();
                 while(!completed) {
                     try {
@@ -750,18 +750,18 @@ public class DeviceActivity extends Activity implements OnClickListener{
                 return;
 
             switch (e.what) {
-                case 2: /* connected */
+                case UMSCConstants.EVENT_CONNECTED:
                 {
                     Log.i(TAG, "PushEvent: connected (cmd " + cmd + ")");
 
                     int status = -1;
-                    // cmd 1 sends pushEvent(0, 1) and cmd 0 sends pushEvent(1, 0). A negative
+                    // cmd 1 registers the token and cmd 0 turns push off. A negative
                     // return means no result event will follow, so completed is set here to end
                     // the wait loop at once.
                     if(cmd != 0)
-                        status = mControl.pushEvent(0, 1);
+                        status = mControl.pushEvent(UMSCConstants.PUSHEVENT_REGISTER, 1);
                     else
-                        status = mControl.pushEvent(1, 0);
+                        status = mControl.pushEvent(UMSCConstants.PUSHEVENT_ONOFF, 0);
 
                     Log.i(TAG, "PushEvent: result " + status);
 
@@ -772,7 +772,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
                 }
                     break;
 
-                case 22: { /* push result: low byte error code, next byte command */
+                case UMSCConstants.EVENT_PUSHEVENT: { /* low byte error code, next byte command */
                     // Worked example: param 0x01FD gives errorCode 0xFD (253) and command 0x01.
                     // The sign step below turns 253 into -3, which maps to NO_PERMISSION.
                     int errorCode = (e.param & 0xFF);

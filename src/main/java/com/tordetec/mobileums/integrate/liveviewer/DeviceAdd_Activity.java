@@ -180,10 +180,10 @@ public class DeviceAdd_Activity extends Activity {
 	  
 	  // The title bar colour depends on the OEM build name; any other name gets the dark blue
 	  // default.
-	  if(BuildOEM.oem_app_name.equals("mdviewer")){
+	  if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)){
   		mTitlebar_Layout.setBackgroundColor(Color.rgb(119, 9, 10));
       }
-      else if(BuildOEM.oem_app_name.equals("nvrx")){
+      else if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)){
   		mTitlebar_Layout.setBackgroundColor(Color.rgb(182,211,114));
       }
       else{

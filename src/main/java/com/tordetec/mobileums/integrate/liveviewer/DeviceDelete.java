@@ -50,10 +50,10 @@ public class DeviceDelete extends Activity implements View.OnClickListener{
 		titlebar_Btn_Back.setOnClickListener(this);
 		titlebar_Btn_Delete.setOnClickListener(this);
 		
-		if(BuildOEM.oem_app_name.equals("mdviewer")){
+		if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)){
 			mTitlebar_Layout.setBackgroundColor(Color.rgb(119, 9, 10));
         }
-        else if(BuildOEM.oem_app_name.equals("nvrx")){
+        else if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)){
     		mTitlebar_Layout.setBackgroundColor(Color.rgb(182,211,114));
         }
         else{

@@ -133,10 +133,10 @@ public class DeviceModify_Activity extends Activity {
 		
 		titlebar_Btn_Modify.setOnClickListener(mClickListener);
 		titlebar_Btn_Back.setOnClickListener(mClickListener);
-	    if(BuildOEM.oem_app_name.equals("mdviewer")){
+	    if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)){
 			mTitlebar_Layout.setBackgroundColor(Color.rgb(119, 9, 10));
         }
-        else if(BuildOEM.oem_app_name.equals("nvrx")){
+        else if(BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)){
     		mTitlebar_Layout.setBackgroundColor(Color.rgb(182,211,114));
     	}
         else{

@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.tordetec.libumsc.UMSCConstants;
 import com.tordetec.libumsc.UMSCControl;
 import com.tordetec.libumsc.UMSCEvent;
 import com.tordetec.libumsc.UMSCEventHandler;
@@ -189,7 +190,7 @@ public class LiveView extends Activity implements OnClickListener,
     private UMSCLogList mUMSCLogList;
 
     Context context;
-    private String mOEM_Code = "0x0000";
+    private String mOEM_Code = BuildOEM.OEM_CODE.BASIC;
     private final long TEN_MINUTE_MILLIS = 10 * 60 * 1000;
     private final boolean USE_SLIDE_ANIMATION = false;
 
@@ -221,12 +222,12 @@ public class LiveView extends Activity implements OnClickListener,
         context = this;
 
         // The build's OEM name picks the code sent in the oem= field of the connect description.
-        if (BuildOEM.oem_app_name.equals("mdviewer"))
-            mOEM_Code = "0x000c";
-        else if (BuildOEM.oem_app_name.equals("nvrx"))
-            mOEM_Code = "0x0029";
+        if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER))
+            mOEM_Code = BuildOEM.OEM_CODE.MD;
+        else if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX))
+            mOEM_Code = BuildOEM.OEM_CODE.GENIE;
         else
-            mOEM_Code = "0x0000";
+            mOEM_Code = BuildOEM.OEM_CODE.BASIC;
 
         Intent intent;
 
@@ -448,41 +449,41 @@ public class LiveView extends Activity implements OnClickListener,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_1));
                     showProgress = true;
                     break;
-                case 300:
-                case 302:
+                case UMSCConstants.ERRNO_UNKNOWN:
+                case UMSCConstants.ERRNO_UNSTABLE:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_2));
                     showProgress = true;
                     break;
-                case 303:
+                case UMSCConstants.ERRNO_TIMEDOUT:
                     setStatusMessage(Color.WHITE, 16,
                             (getResources().getString(R.string.CONNECT_STATUS_MSG_3)));
                     break;
-                case 305:
+                case UMSCConstants.ERRNO_USERNAME:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_4));
                     break;
-                case 306:
+                case UMSCConstants.ERRNO_PASSWORD:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_5));
                     break;
-                case 307:
+                case UMSCConstants.ERRNO_MAX_CLIENT:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_6));
                     break;
-                case 308:
+                case UMSCConstants.ERRNO_LOCAL_PB:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_7));
                     break;
-                case 309:
+                case UMSCConstants.ERRNO_REMOTE_PB:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_8));
                     break;
-                case 310:
+                case UMSCConstants.ERRNO_BLOCKED:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_9));
                     break;
-                case 600:
+                case UMSCConstants.ERRNO_INV_ADDR:
                     setStatusMessage(Color.WHITE, 20,
                             getResources().getString(R.string.CONNECT_STATUS_MSG_11));
                     break;
@@ -499,7 +500,7 @@ public class LiveView extends Activity implements OnClickListener,
                     deviceLabel_port.setText(dvrModel);
                 }
 
-                if (status == 0 && control.isConnected(0) != 0)
+                if (status == 0 && control.isConnected(0) != UMSCConstants.CHCONN_NONE)
                 {
                     // Log fetching starts only in remote-log mode, on a tick where no fetch thread
                     // exists.
@@ -672,14 +673,14 @@ public class LiveView extends Activity implements OnClickListener,
     }
 
     public int getDisplayWidth() {
-        Display dis = ((WindowManager) getSystemService("window"))
+        Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         int width = dis.getWidth();
         return width;
     }
 
     public int getDisplayHeight() {
-        Display dis = ((WindowManager) getSystemService("window"))
+        Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         int height = dis.getHeight();
         return height;
@@ -986,9 +987,9 @@ public class LiveView extends Activity implements OnClickListener,
                 ret = 0;
             }
             else {
-                // The current page's streams are sent value 16, the same as PB_PAUSE, before the
-                // split changes. The page switch happens only if that call returns 0.
-                ret = control.controlStreams(mSplitCount, mSplitIndex, 0, 0, 16);
+                // The current page's streams are paused before the split changes. The page switch
+                // happens only if that call returns 0.
+                ret = control.controlStreams(mSplitCount, mSplitIndex, 0, 0, PB_PAUSE);
                 if (ret == 0) {
                     mSplitIndex = nextIndex;
                     control.setSplit(mSplitCount, mSplitIndex, 0);
@@ -1029,7 +1030,7 @@ public class LiveView extends Activity implements OnClickListener,
             Log.d(TAG, "Change split index: split " + mSplitCount + " ("
                     + mSplitIndex + ") -> " + count + " (" + nextIndex
                     + ").");
-            ret = control.controlStreams(mSplitCount, mSplitIndex, 0, 0, 16);
+            ret = control.controlStreams(mSplitCount, mSplitIndex, 0, 0, PB_PAUSE);
             if (ret == 0) {
                 mSplitCount = count;
                 mSplitIndex = nextIndex;
@@ -1404,7 +1405,7 @@ public class LiveView extends Activity implements OnClickListener,
                 if (!"ERR".equals(URL)) {
                     Log.i("remote_set", "REMOTE_URL :" + URL);
                     Intent intent = new Intent(this, RemoteSetup.class);
-                    intent.putExtra("REMOTE_URL", URL);
+                    intent.putExtra(RemoteSetup.INTENT_KEY_URL, URL);
                     startActivity(intent);
                 }
             }
@@ -1530,22 +1531,20 @@ public class LiveView extends Activity implements OnClickListener,
                                 // Category is used as a channel index, so it is range-checked
                                 // against the channel filter array first.
                                 if (ch < LogOptionSelected.logCh.length && LogOptionSelected.logCh[ch]) {
-                                    // Type values 1, 2, 3 and 5 match RECORD_CONTINUE,
-                                    // RECORD_MOTION, RECORD_SENSOR and RECORD_MANUAL.
                                     if (LogOptionSelected.chkContinue
-                                            && _type == 1) {
+                                            && _type == RECORD_CONTINUE) {
                                         mUMSCLogList.add(item);
                                     }
                                     if (LogOptionSelected.chkMotion
-                                            && _type == 2) {
+                                            && _type == RECORD_MOTION) {
                                         mUMSCLogList.add(item);
                                     }
                                     if (LogOptionSelected.chkSensor
-                                            && _type == 3) {
+                                            && _type == RECORD_SENSOR) {
                                         mUMSCLogList.add(item);
                                     }
                                     if (LogOptionSelected.chkManual
-                                            && _type == 5) {
+                                            && _type == RECORD_MANUAL) {
                                         mUMSCLogList.add(item);
                                     }
                                 }
@@ -1702,7 +1701,7 @@ public class LiveView extends Activity implements OnClickListener,
                     finish();
                 }
                 else {
-                    if (control.isConnected(0) != 0) {
+                    if (control.isConnected(0) != UMSCConstants.CHCONN_NONE) {
                         fullScreenSurfaceRemove();
                         control.searchStream(0, 0, 16, 0, 0);
                     } else
@@ -1774,7 +1773,7 @@ public class LiveView extends Activity implements OnClickListener,
         }
 
         switch (e.what) {
-        case 4: // connected
+        case UMSCConstants.EVENT_ESTABLISHED:
             if (e.channel < control.getChannelCount()) {
 
                 // Only the master channel's connect event reads the channel count and resets the
@@ -1824,9 +1823,8 @@ public class LiveView extends Activity implements OnClickListener,
                                 + System.identityHashCode(this));
                     }
 
-                    // The last argument 1 is the same value as PB_PLAY.
                     control.controlStreams(mSplitCount, mSplitIndex,
-                            playback_time, 0, 1);
+                            playback_time, 0, PB_PLAY);
                     setSelectedIndex(0);
                     // Status 0 marks the fully connected state. The timer then shows the device
                     // time, model and FPS.
@@ -1843,7 +1841,7 @@ public class LiveView extends Activity implements OnClickListener,
                 }
             }
             break;
-        case 5: // disconnected
+        case UMSCConstants.EVENT_DISCONNECTED:
             if (e.channel < mChannelCount) {
                 mConnectedChannelMask = control.getConnectedMask(2);
                 Log.i(TAG, "OnEvent: [Disconnect] All "
@@ -1852,19 +1850,19 @@ public class LiveView extends Activity implements OnClickListener,
                 if ((mAllChannelMask & mConnectedChannelMask) != mAllChannelMask) {
                     // A failure code of 300 or above that is already stored is not overwritten.
                     // Only a disconnect with a nonzero param while the status is below 300 sets
-                    // 302.
+                    // ERRNO_UNSTABLE.
                     if ((e.param != 0) && (mNetworkStatus < 300)) {
-                        mNetworkStatus = 302;
+                        mNetworkStatus = UMSCConstants.ERRNO_UNSTABLE;
                     }
                 }
 
             }
             break;
-        case 3: // connect failed
+        case UMSCConstants.EVENT_CONNECT_FAILED:
             mNetworkStatus = e.param;
             Log.w(TAG, "Connect failed: " + mNetworkStatus);
             break;
-        case 6: // login failed
+        case UMSCConstants.EVENT_LOGIN_FAILURE:
             mNetworkStatus = e.param;
             Log.w(TAG, "Login failed: " + mNetworkStatus);
             try {
@@ -1964,16 +1962,16 @@ public class LiveView extends Activity implements OnClickListener,
         String logTypeName = "";
 
         switch (_type) {
-        case 1:
+        case RECORD_CONTINUE:
             logTypeName = "Continueous";
             break;
-        case 2:
+        case RECORD_MOTION:
             logTypeName = "Motion";
             break;
-        case 3:
+        case RECORD_SENSOR:
             logTypeName = "Sensor";
             break;
-        case 5:
+        case RECORD_MANUAL:
             logTypeName = "Manual";
             break;
         }
@@ -2023,9 +2021,9 @@ public class LiveView extends Activity implements OnClickListener,
 
             int ret;
 
-            // As with page changes, the current streams are sent 16 first and the split is
+            // As with page changes, the current streams are paused first and the split is
             // switched only when that returns 0.
-            ret = control.controlStreams(mSplitCount, mSplitIndex, 0, 0, 16);
+            ret = control.controlStreams(mSplitCount, mSplitIndex, 0, 0, PB_PAUSE);
 
             if (ret == 0) {
                 // One split with the page index set to the event's channel makes that channel the

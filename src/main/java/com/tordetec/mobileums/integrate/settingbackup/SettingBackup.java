@@ -89,9 +89,9 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 
     	mTitlebar_Layout = (RelativeLayout)findViewById(R.id.titlebar_layout);
     	
-		if (BuildOEM.oem_app_name.equals("mdviewer")) {
+		if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)) {
 			mTitlebar_Layout.setBackgroundColor(Color.rgb(119,  9, 10));
-		} else if (BuildOEM.oem_app_name.equals("nvrx")) {
+		} else if (BuildOEM.oem_app_name.equals(BuildOEM.OEM_APPNAME.NVRX)) {
 			mTitlebar_Layout.setBackgroundColor(Color.rgb(182, 211, 114));
 		} else {
 			mTitlebar_Layout.setBackgroundColor(Color.rgb(8, 27, 107));
@@ -520,7 +520,7 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 
 		if(length != 0){
 			try {
-				decodeBase64 = new String(Base64.decode(contents, 0));
+				decodeBase64 = new String(Base64.decode(contents, Base64.DEFAULT));
 				decodeAES = EncryptionUtil.decryptAES(sKey, decodeBase64);
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
