@@ -29,8 +29,7 @@ public class DBHandler {
 	 * Same as the constructor, and throws if the database cannot be opened.
 	 */
 	public static DBHandler open(Context context) throws SQLException {
-		DBHandler handler = new DBHandler(context);
-		return handler;
+		return new DBHandler(context);
 	}
 
 	public void close() {
@@ -109,9 +108,7 @@ public class DBHandler {
 
 	//Push flag 조회
 	public Cursor selectPushFlag(String deviceName){
-		Cursor cursor = db.rawQuery("SELECT push FROM DEVICE where device_name = ?", new String[] {deviceName});
-
-		return cursor;
+		return db.rawQuery("SELECT push FROM DEVICE where device_name = ?", new String[] {deviceName});
 
 	}
 	//mac주소로 device name이 무엇인지 확인함
@@ -228,7 +225,7 @@ public class DBHandler {
 	    values.put("site_id", site_id);
 	    values.put("site_pw", site_pw);
 	    values.put("ch", ch);
-	    return db.update("DEVICE",values, "device_name=?", new String[] {device_name}) > 0 ? true : false;
+	    return db.update("DEVICE",values, "device_name=?", new String[] {device_name}) > 0;
 	}
 		
 	//테이블의 모든 데이터를 retrieve 합니다.

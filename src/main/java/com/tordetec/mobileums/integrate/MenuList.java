@@ -131,7 +131,7 @@ public class MenuList extends ListActivity {
 		String packageName = packman.getPackageName();
 		// Matches "vmax" anywhere in the package name. Only the label changes: position 3 still
 		// opens About_Activity.
-		if (packageName.toString().indexOf("vmax") != -1) {
+		if (packageName.indexOf("vmax") != -1) {
 			mMenuListItem[mMenuListItem.length - 1] = "Help";
 		}
 

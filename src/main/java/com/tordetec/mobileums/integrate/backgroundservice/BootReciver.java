@@ -29,7 +29,6 @@ public class BootReciver extends BroadcastReceiver {
   public boolean getPushServiceFlag(Context context)
     {
     	SharedPreferences sPref = context.getSharedPreferences( SHARED_NAME, Context.MODE_PRIVATE );
-		SharedPreferences.Editor editor = sPref.edit();  
 		int val = sPref.getInt(SHARED_KEY, -1);
 		
 		if(val == 1) 

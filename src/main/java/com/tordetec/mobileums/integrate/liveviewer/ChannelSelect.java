@@ -418,7 +418,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 				} else {
 					for (int i = 0; i < 16; i++) {
 						if (i < 1) {
-							tg[i].setChecked(true);;
+							tg[i].setChecked(true);
 						} else {
 							tg[i].setEnabled(false);
 						}
@@ -590,9 +590,6 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
     protected Dialog onCreateDialog(int id) {
 
         Dialog dialog;
-        final Dialog dialog_;
-        Dialog dialog_time;
-    	Dialog dialog_log;
 
         switch (id) {
         case DATEPICKER_DIALOG:
@@ -640,7 +637,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
                 }
             });
 
-            dialog_ = datePickerDialog;
+            dialog = datePickerDialog;
 
             break;
 
@@ -715,9 +712,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
                 }
             });
 
-            dialog_time = timePickerDialog;
-
-            dialog_ = dialog_time;
+            dialog = timePickerDialog;
 
             break;
             
@@ -924,15 +919,13 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 				}
 			});
 
-    		dialog_log = logSearchDialog;
-    		dialog_ = dialog_log;
+    		dialog = logSearchDialog;
     		break;
         default:
             dialog = super.onCreateDialog(id);
-            dialog_= dialog;
         }
 
-        return dialog_;
+        return dialog;
     }
 
 	// Once the selection limit is reached, unchecked channels are disabled

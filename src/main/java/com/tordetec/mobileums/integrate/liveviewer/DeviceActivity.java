@@ -496,20 +496,18 @@ public class DeviceActivity extends Activity implements OnClickListener{
         }
 
         public View getView(int position, View v, ViewGroup parent) {
-            int pos = position;
-
             if(v == null){
                 v = inflater.inflate(rowLayout, parent, false);
             }
 
             TextView tv = (TextView)v.findViewById(R.id.textrow);
-            tv.setText(arSrc.get(pos).dvr_name);
+            tv.setText(arSrc.get(position).dvr_name);
             TextView ipView = (TextView)v.findViewById(R.id.ipview);
-            ipView.setText(arSrc.get(pos).dvr_ip);
+            ipView.setText(arSrc.get(position).dvr_ip);
 
             ToggleButton tg = (ToggleButton)v.findViewById(R.id.PUSH_TOGGLE);
             // The row position stored here is how tgClick finds the DatabaseDvrInfo in arrSrc.
-            tg.setTag(pos);
+            tg.setTag(position);
 
             if(ipView.getText().toString().indexOf('.') == -1) {
                 mProtocol[position] = "P2P";
@@ -522,7 +520,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
                 tg.setVisibility(View.VISIBLE);
 
                 /* check push start/stop flag */
-                Cursor cPush = dbHandler.selectPushFlag(arSrc.get(pos).dvr_name);
+                Cursor cPush = dbHandler.selectPushFlag(arSrc.get(position).dvr_name);
                 boolean push = false;
                 if(cPush.moveToFirst()) {
                     int idx = cPush.getColumnIndex("push");

@@ -117,7 +117,7 @@ public class DeviceModify_Activity extends Activity {
 		getIntentDeviceName = getIntent();
 	  	// Requires a "device_name" extra. That name, not the edit field, is the key for loading
 	  	// and updating the row.
-	  	device_name = (String)getIntentDeviceName.getExtras().get("device_name").toString();
+	  	device_name = getIntentDeviceName.getExtras().get("device_name").toString();
 		device_info = new Device_Info();
 		dbHandler = DBHandler.open(this);
 		

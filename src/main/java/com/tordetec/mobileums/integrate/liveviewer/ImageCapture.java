@@ -110,9 +110,7 @@ public class ImageCapture {
         // Uses the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
         String registDate = format.format(new Date());
-        String temp = file.getAbsolutePath() + "/" + registDate + ".jpg";
-
-        return temp;
+        return file.getAbsolutePath() + "/" + registDate + ".jpg";
     }
 
     /**

@@ -229,11 +229,10 @@ public class LiveView extends Activity implements OnClickListener,
         else
             mOEM_Code = BuildOEM.OEM_CODE.BASIC;
 
-        Intent intent;
+        Intent intent = getIntent();
 
         // Missing extras end the activity with a toast.
-        Bundle extras = (intent = getIntent()) != null ? intent
-                .getExtras() : null;
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
             mProtocol = extras.getString(EXTRAS_PROTOCOL);
             mAddress = extras.getString(EXTRAS_ADDRESS);
@@ -675,15 +674,13 @@ public class LiveView extends Activity implements OnClickListener,
     public int getDisplayWidth() {
         Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
-        int width = dis.getWidth();
-        return width;
+        return dis.getWidth();
     }
 
     public int getDisplayHeight() {
         Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
-        int height = dis.getHeight();
-        return height;
+        return dis.getHeight();
     }
 
     public final int PB_STOP = 0;
@@ -955,7 +952,7 @@ public class LiveView extends Activity implements OnClickListener,
         for (int i = 0; i < control.getChannelCount(); i++) {
             // Only the channel behind the selected decoder gets true. Every other channel is
             // called with false and the same flag argument.
-            control.liveStream(i, (1 << 16), (i == ch_idx) ? true : false);
+            control.liveStream(i, (1 << 16), i == ch_idx);
         }
 
         // Audio buffered for the previous selection is cleared.
@@ -1126,7 +1123,6 @@ public class LiveView extends Activity implements OnClickListener,
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             MySurfaceView surface = null;
-            id = v.getId();
 
             if (id == R.id.ptz_left)
                 ptz_KeyParam = PTZ_LEFT;
@@ -1182,7 +1178,6 @@ public class LiveView extends Activity implements OnClickListener,
         }
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            id = v.getId();
             if (id == R.id.ptz_left || id == R.id.ptz_leftup
                     || id == R.id.ptz_leftdown || id == R.id.ptz_up
                     || id == R.id.ptz_down || id == R.id.ptz_right
@@ -1467,7 +1462,7 @@ public class LiveView extends Activity implements OnClickListener,
     public String getLogTime(int _time) {
         // The seconds value is widened to long before multiplying by 1000. A value of
         // 1,000,000,000 s times 1000 would overflow an int but fits in a long.
-        long time = (long)(Long.valueOf(_time) * 1000);
+        long time = (long) _time * 1000;
         String rDate;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

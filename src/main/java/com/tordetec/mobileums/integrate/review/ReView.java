@@ -221,8 +221,7 @@ public class ReView extends Activity
 		File file = new File(mPath);
 		if (file.exists() && file.list() != null)
 		{
-			File[] files = new File[file.list().length];
-			files = file.listFiles();
+			File[] files = file.listFiles();
 			
 			ArrayList<File> file_arraylist = new ArrayList<File>();
 			for (int i = 0; i < file.list().length; i++)
@@ -376,7 +375,7 @@ public class ReView extends Activity
 					public void onItemClick(AdapterView<?> parent, View v, int pos, long id) 
 					{
 						mImgView.setImageBitmap(mBitmap[pos]);
-						String fileName = mFileArray[pos].getName().toString();
+						String fileName = mFileArray[pos].getName();
 						
 						try
 						{

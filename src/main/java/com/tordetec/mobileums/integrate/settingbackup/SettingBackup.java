@@ -250,8 +250,6 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 				sKey = UMSCUtils.getSecKey();
 				mBackupfileInfo = new BackupFileInfo();
 				
-				jsonArray.getJSONObject(i);
-				
 				mBackupfileInfo.setSite_name(jsonArray.getJSONObject(i).getString("site_name"));
 				sKey = EncryptionUtil.getMD5Hash(sKey + mBackupfileInfo.getSite_name());
 				
@@ -338,10 +336,7 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 	}	
 	
 	private String dateParse(String date) {
-		String split = "";
-		split = date.replaceAll("\\s","_");
-		split = split.replaceAll("-|:", "");
-		return split;
+		return date.replaceAll("\\s","_").replaceAll("-|:", "");
 	}
 
 	//Converts a size in bytes to a string like "10.0B", "100.0KB", "9.0MB", "12.5GB"
@@ -374,10 +369,8 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 	}
 	
 	private String convertModifiedDate(long lTime) {
-		String sTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		sTime = sdf.format(lTime);
-		return sTime;
+		return sdf.format(lTime);
 	}
 	
 	private String getCurrentTime() {
@@ -504,13 +497,8 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 	}
 	
 	private String encryptionValue(String sKey, String contents) {
-		String encodeAES = "";
-		String encodeBase64 = "";
-
-		encodeAES = EncryptionUtil.encryptAES(sKey, contents);
-		encodeBase64 = Base64.encodeToString(encodeAES.getBytes(), Base64.NO_WRAP);
-		
-		return encodeBase64;
+		String encodeAES = EncryptionUtil.encryptAES(sKey, contents);
+		return Base64.encodeToString(encodeAES.getBytes(), Base64.NO_WRAP);
 	}
 	
 	private String decryptionValue(String sKey, String contents) {

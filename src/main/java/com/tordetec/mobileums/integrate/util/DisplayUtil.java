@@ -9,21 +9,17 @@ public class DisplayUtil {
 	 * becomes 10.
 	 */
 	public static int getPixelToSP(Context ctx, int val){
-		int spSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
 				val,
 				ctx.getResources().getDisplayMetrics());
-
-		return spSize;
 	}
 
 	/**
 	 * Converts val given in dp into pixels, truncated the same way.
 	 */
 	public static int getPixelToDP(Context ctx, int val){
-		int dpSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				val,
 				ctx.getResources().getDisplayMetrics());
-
-		return dpSize;
 	}
 }

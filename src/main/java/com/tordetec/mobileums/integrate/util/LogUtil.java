@@ -256,9 +256,7 @@ public class LogUtil {
 	 * Masks to 0..255, so (byte)-1 gives 255, not -1.
 	 */
 	public static int byte2int(byte b) {
-        int intNum = 0;
-            intNum += (b & 0x000000FF) << (8 * (0));
-        return intNum;
+        return b & 0x000000FF;
     }
 	
 	// Split a space-separated string into two lines
