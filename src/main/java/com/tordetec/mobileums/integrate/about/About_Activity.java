@@ -39,8 +39,8 @@ public class About_Activity extends Activity {
 		mAppVer_Txt = (TextView)findViewById(R.id.appver);
 
 		mAppMgr = new AppPackageManager(this);
-		String getVersionName = mAppMgr.getVersionName();
-		String getAppName = getResources().getString(R.string.app_name);
+		String versionName = mAppMgr.getVersionName();
+		String appName = getResources().getString(R.string.app_name);
 		String oem_app_name = BuildOEM.oem_app_name;
 
 		if(oem_app_name.equals(BuildOEM.OEM_APPNAME.MDVIEWER)) {
@@ -53,9 +53,9 @@ public class About_Activity extends Activity {
 			mAppIcon_Imageview.setBackgroundResource(R.drawable.icon);
 		}
 
-		mAppName_Txt.setText(getAppName);
+		mAppName_Txt.setText(appName);
 		// Shown as the VER string, a space, then the version name from AppPackageManager.
-		mAppVer_Txt.setText(getResources().getString(R.string.VER) + " " + getVersionName);
+		mAppVer_Txt.setText(getResources().getString(R.string.VER) + " " + versionName);
 
 		// vmax builds show the help section
 		String packageName = mAppMgr.getPackageName();

@@ -29,20 +29,20 @@ public class pushService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command clears the flag and launches another NewsThread. All threads read
+		// Every start command clears the flag and launches another PushThread. All threads read
 		// this one flag, so onDestroy ends every loop.
 		mQuit = false;
-		NewsThread newsThread = new NewsThread(this);
-		newsThread.start();
+		PushThread pushThread = new PushThread(this);
+		pushThread.start();
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}
 
-	class NewsThread extends Thread {
-		pushService newsServiceClass;
+	class PushThread extends Thread {
+		pushService service;
 		
-		public NewsThread(pushService newsServiceClass) {
-			this.newsServiceClass = newsServiceClass;
+		public PushThread(pushService service) {
+			this.service = service;
 		}
 		@Override
 		public void run() {

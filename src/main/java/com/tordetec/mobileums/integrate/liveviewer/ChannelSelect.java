@@ -533,7 +533,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	};
 
 	AdapterView.OnItemSelectedListener ch_select = 
@@ -555,7 +555,7 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	};
 
 	private void networkAlertDialog() {

@@ -256,7 +256,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
     };
 
     AdapterView.OnItemLongClickListener itemLongClick = new AdapterView.OnItemLongClickListener() {
-        public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
             TextView tv = (TextView)v.findViewById(R.id.textrow);
             final String dv_name = tv.getText().toString();
             deleteDeviceAlretDialog(dv_name,pos);
@@ -551,8 +551,8 @@ public class DeviceActivity extends Activity implements OnClickListener{
 
             if(arrSrc != null) {
                 ToggleButton tb = (ToggleButton)v;
-                Integer VIEW_ID = (Integer)tb.getTag();
-                Log.i("push", LOG_MSG + "selected row : " + VIEW_ID);
+                Integer row = (Integer)tb.getTag();
+                Log.i("push", LOG_MSG + "selected row : " + row);
                 Log.i("push", LOG_MSG + "cheked : " + tb.isChecked());
 
                 select_toggle = tb;
@@ -563,7 +563,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
                     cmd = 1;
 
                 /* dvr login information */
-                pushTaskProgress(arrSrc.get(VIEW_ID),cmd);
+                pushTaskProgress(arrSrc.get(row),cmd);
             }
         }
     };
@@ -854,7 +854,7 @@ public class DeviceActivity extends Activity implements OnClickListener{
     private void errorDialog(String msg) {
         new AlertDialog.Builder(this).setMessage(msg)
         .setNeutralButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).show();
     }

@@ -117,7 +117,7 @@ public class ImageCapture {
      * Returns 1 on success, -1 if the file can't be opened, and -2 on a write error. mCaptureFlag
      * is cleared only on success.
      */
-    private int imageSave(Bitmap bitmap, String temp) {
+    private int imageSave(Bitmap bitmap, String path) {
         ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArray);
 
@@ -125,7 +125,7 @@ public class ImageCapture {
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(temp);
+            fos = new FileOutputStream(path);
             fos.write(jpegData);
             fos.flush();
         } catch (FileNotFoundException e) {

@@ -344,8 +344,8 @@ public class LiveView extends Activity implements OnClickListener,
 
         frameSplit = (FrameLayout) findViewById(R.id.framesplit);
         channelChangeLayout = (LinearLayout) findViewById(R.id.CHANNEL_MOVE_LAYOUT);
-        nextChannel = (Button) findViewById(R.id.BTN_PRE_CHANNEL);
-        preChannel = (Button) findViewById(R.id.BTN_NEXT_CHANNEL);
+        preChannel = (Button) findViewById(R.id.BTN_PRE_CHANNEL);
+        nextChannel = (Button) findViewById(R.id.BTN_NEXT_CHANNEL);
         channelChangeLayout.setVisibility(View.GONE);
         nextChannel.setOnClickListener(changeChannelOnClick);
         preChannel.setOnClickListener(changeChannelOnClick);

@@ -34,10 +34,10 @@ public class RemoteSetup extends Activity
 		setContentView(R.layout.remotesetup);
 		
 		// Get URL from previous Activity 
-		Intent iterator = getIntent();
-    	Bundle url_value = iterator.getExtras();
+		Intent intent = getIntent();
+    	Bundle extras = intent.getExtras();
     	// This local url shadows the field, so the field stays "".
-    	String url = url_value.getString(INTENT_KEY_URL);
+    	String url = extras.getString(INTENT_KEY_URL);
     	
 		Log.i("remote_set", "INTENT_REMOTE_URL : "+url);
 		

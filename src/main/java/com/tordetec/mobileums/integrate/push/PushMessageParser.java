@@ -168,8 +168,8 @@ public class PushMessageParser {
 			Log.i("push", LOG_TITLE + " : DB ERROR");
 			if(c!= null){c.close();}
 		}else{
-			int dbMacIndex = c.getColumnIndexOrThrow("device_name");
-			dbDeviceName = c.getString(dbMacIndex);
+			int deviceNameIndex = c.getColumnIndexOrThrow("device_name");
+			dbDeviceName = c.getString(deviceNameIndex);
 			Log.i("push", LOG_TITLE + "dbIp : " + dbDeviceName);
 			if(c!= null){c.close();}
 		}
@@ -188,12 +188,12 @@ public class PushMessageParser {
 		// milliseconds. A shorter string throws StringIndexOutOfBoundsException.
 		if("".equals(this.time)){return timestamp;}
 		String year = this.time.substring(0, 4);
-		String mounth = this.time.substring(4, 6);
+		String month = this.time.substring(4, 6);
 		String day = this.time.substring(6, 8);
 		String hour = this.time.substring(8, 10);
 		String min = this.time.substring(10, 12);
 		String sec = this.time.substring(12, 14);
-		String strDate = year+"-"+mounth+"-"+day+" "+hour+":"+min+":"+sec+".000";
+		String strDate = year+"-"+month+"-"+day+" "+hour+":"+min+":"+sec+".000";
 		System.out.println(strDate);
 		timestamp = Timestamp.valueOf(strDate).getTime();
 		return timestamp;

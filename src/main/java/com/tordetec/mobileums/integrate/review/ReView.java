@@ -359,12 +359,12 @@ public class ReView extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(Integer integers)
+		protected void onPostExecute(Integer result)
 		{
 			mDialog.dismiss();
 			// The adapter and click listeners are only set up after a successful load. Delete is
 			// reachable only then, so mImgAdapter is non-null there.
-			if (integers == 1)
+			if (result == 1)
 			{
 				mImgAdapter = new ImageAdapter(context);
 				mGallery.setAdapter(mImgAdapter);

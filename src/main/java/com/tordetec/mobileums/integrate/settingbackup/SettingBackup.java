@@ -390,7 +390,7 @@ public class SettingBackup extends Activity implements OnItemClickListener, OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	}
 
 	@Override
