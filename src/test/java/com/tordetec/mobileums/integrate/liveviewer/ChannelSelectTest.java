@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Channel select (job 8), as the device list opens it for a recorder. */
+/** Channel select, as the device list opens it for a recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSelectTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRecorder;
 
-/** Push on and off per recorder from the device list (job 15), against the recorder stand-in. */
+/** Push on and off per recorder from the device list, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePushTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device list, add, modify and delete screens, and the QR result (jobs 4 to 7 and 18). */
+/** Device list, add, modify and delete screens, and the QR result. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 

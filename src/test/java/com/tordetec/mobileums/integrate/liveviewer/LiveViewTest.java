@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.ShadowUMSCControl;
 import standin.StandInRecorder;
 
-/** Live view (job 9), started from ChannelSelect as the user starts it. */
+/** Live view, started from ChannelSelect as the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Playback (job 10): channel select, playback, a date and a time. */
+/** Playback: channel select, playback, a date and a time. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

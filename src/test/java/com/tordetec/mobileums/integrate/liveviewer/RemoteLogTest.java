@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRecorder;
 
-/** Remote log (job 11): channel select, log search, the day of the recorder's log. */
+/** Remote log: channel select, log search, the day of the recorder's log. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteLogTest {
