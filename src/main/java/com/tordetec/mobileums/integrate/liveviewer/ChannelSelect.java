@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.tordetec.libumsc.UMSCConstants;
 import com.tordetec.mobileums.integrate.BuildOEM;
 import com.tordetec.mobileums.integrate.R;
 import com.tordetec.mobileums.integrate.net.NetworkStatusCheck;
@@ -818,10 +819,10 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
 
     		// logType 0 = system log, 1 = event log
     		if(log_type_radioGroup.getCheckedRadioButtonId() ==  R.id.log_system_radio) {
-    			LogOptionSelected.logType = 0;
+    			LogOptionSelected.logType = UMSCConstants.LOGTYPE_SYSTEM;
     			isEnabled(LogOptionSelected.logType);
     		} else if(log_type_radioGroup.getCheckedRadioButtonId() ==  R.id.log_event_radio) {
-    			LogOptionSelected.logType = 1;
+    			LogOptionSelected.logType = UMSCConstants.LOGTYPE_EVENT;
     			isEnabled(LogOptionSelected.logType);
     		}
 
@@ -841,10 +842,10 @@ public class ChannelSelect extends Activity implements View.OnClickListener, Dat
     		log_type_radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					if(checkedId == R.id.log_system_radio) {
-						LogOptionSelected.logType = 0;
+						LogOptionSelected.logType = UMSCConstants.LOGTYPE_SYSTEM;
 						isEnabled(LogOptionSelected.logType);
 					} else if(checkedId == R.id.log_event_radio) {
-						LogOptionSelected.logType = 1;
+						LogOptionSelected.logType = UMSCConstants.LOGTYPE_EVENT;
 						isEnabled(LogOptionSelected.logType);
 					}
 				}

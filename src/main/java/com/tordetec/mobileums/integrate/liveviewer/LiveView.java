@@ -506,7 +506,7 @@ public class LiveView extends Activity implements OnClickListener,
                     if (mViewMode == 2
                             && mRemoteLogThread == null) {
                         showLiveViewTitleBar();
-                        if (LogOptionSelected.logType == 1) {
+                        if (LogOptionSelected.logType == UMSCConstants.LOGTYPE_EVENT) {
                             eventlog_list_header_layout.setVisibility(View.VISIBLE);
                         } else {
                             systemlog_list_header_layout.setVisibility(View.VISIBLE);
@@ -1214,7 +1214,7 @@ public class LiveView extends Activity implements OnClickListener,
         String sStatus = Environment.getExternalStorageState();
         Log.i("cs", "screen Shot status : " + sStatus);
 
-        if (sStatus.equals("shared"))
+        if (sStatus.equals(Environment.MEDIA_SHARED))
         {
             result = -1;
         }
@@ -1520,8 +1520,7 @@ public class LiveView extends Activity implements OnClickListener,
                         if (item != null) {
                             int _type = item.type;
 
-                            // 1: event log, 0: system log
-                            if (LogOptionSelected.logType == 1) {
+                            if (LogOptionSelected.logType == UMSCConstants.LOGTYPE_EVENT) {
                                 int ch = item.category;
                                 // Category is used as a channel index, so it is range-checked
                                 // against the channel filter array first.
@@ -1544,7 +1543,7 @@ public class LiveView extends Activity implements OnClickListener,
                                     }
                                 }
                             }
-                            else if (LogOptionSelected.logType == 0) {
+                            else if (LogOptionSelected.logType == UMSCConstants.LOGTYPE_SYSTEM) {
                                 mUMSCLogList.add(item);
                             }
                         }
@@ -1916,7 +1915,7 @@ public class LiveView extends Activity implements OnClickListener,
             // Newest entries first
             position = eventlog_arraylist.size() - position - 1;
 
-            if (LogOptionSelected.logType == 1) {
+            if (LogOptionSelected.logType == UMSCConstants.LOGTYPE_EVENT) {
                 // Category is shown as a 1-based channel label.
                 textview1.setText("CH"
                         + (eventlog_arraylist.get(position).category + 1));
@@ -1993,7 +1992,7 @@ public class LiveView extends Activity implements OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
 
-        if (LogOptionSelected.logType == 1) {
+        if (LogOptionSelected.logType == UMSCConstants.LOGTYPE_EVENT) {
             fullScreenLinear.setVisibility(View.VISIBLE);
             slid.setVisibility(View.VISIBLE);
             mRemoteLogListView.setVisibility(View.GONE);

@@ -200,9 +200,9 @@ public class ReView extends Activity
 	 */
 	public int getSDCardStatus()
 	{
-		// Only the "shared" state counts as an error. Other states fall through, and getBitmap
+		// Only the shared state counts as an error. Other states fall through, and getBitmap
 		// then reports them through file.exists().
-		if (Environment.getExternalStorageState().equals("shared"))
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED))
 		{
 			return -1;
 		}
