@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class About_ActivityTest {
 	@Test
 	public void showsIconNameAndVersion() {
-		BuildOEM.oem_app_name = "nvrx";
+		BuildOEM.oem_app_name = BuildOEM.OEM_APPNAME.NVRX;
 		About_Activity activity = Robolectric.setupActivity(About_Activity.class);
 		assertEquals(activity.getString(R.string.app_name), ((TextView) activity.findViewById(R.id.appname)).getText().toString());
 		assertEquals("VER 1.0", ((TextView) activity.findViewById(R.id.appver)).getText().toString());

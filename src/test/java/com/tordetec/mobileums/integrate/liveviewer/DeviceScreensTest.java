@@ -44,7 +44,7 @@ public class DeviceScreensTest {
 
     @Before
     public void setUp() {
-        BuildOEM.oem_app_name = "nvrx"; // as MainActivity sets it at start
+        BuildOEM.oem_app_name = BuildOEM.OEM_APPNAME.NVRX; // as MainActivity sets it at start
         db = DBHandler.open(RuntimeEnvironment.getApplication());
     }
 

@@ -59,7 +59,7 @@ public class LiveViewTest {
 
 	/** ChannelSelect for the stand-in recorder as the device list starts it. */
 	static ChannelSelect channelSelect(String address, String auth) {
-		BuildOEM.oem_app_name = "nvrx"; // as MainActivity sets it at start
+		BuildOEM.oem_app_name = BuildOEM.OEM_APPNAME.NVRX; // as MainActivity sets it at start
 		// The process-wide control outlives each test; screens of earlier tests are never stopped.
 		IUMSContext.getInstance().getControl().clearHandler();
 		Intent intent = ChannelSelect.getIntent(RuntimeEnvironment.getApplication(), "Recorder", "rtsp", address, auth);

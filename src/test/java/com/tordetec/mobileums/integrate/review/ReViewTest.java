@@ -39,7 +39,7 @@ public class ReViewTest {
 
 	@Before
 	public void setUp() {
-		BuildOEM.oem_app_name = "nvrx";
+		BuildOEM.oem_app_name = BuildOEM.OEM_APPNAME.NVRX;
 		// The loading task runs at once instead of on a background thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mDir = new File(Environment.getExternalStorageDirectory(), "NVRX_Manager");

@@ -39,7 +39,7 @@ public class SettingBackupTest {
 
 	@Before
 	public void setUp() {
-		BuildOEM.oem_app_name = "nvrx";
+		BuildOEM.oem_app_name = BuildOEM.OEM_APPNAME.NVRX;
 		mDir = new File(Environment.getExternalStorageDirectory(), "NVRX_Manager/Backup");
 		mDb = DBHandler.open(RuntimeEnvironment.getApplication());
 		mDb.deviceInsert("office", "127.0.0.1", 5445, "admin", "pw1", 16);
