@@ -219,12 +219,11 @@ public class ReView extends Activity
 	public int getBitmap()
 	{
 		File file = new File(mPath);
-		if (file.exists() && file.list() != null)
+		File[] files = file.listFiles();
+		if (file.exists() && files != null)
 		{
-			File[] files = file.listFiles();
-			
 			ArrayList<File> file_arraylist = new ArrayList<File>();
-			for (int i = 0; i < file.list().length; i++)
+			for (int i = 0; i < files.length; i++)
 			{
 				if (!files[i].isDirectory())
 				{
